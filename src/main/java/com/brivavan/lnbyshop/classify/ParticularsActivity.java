@@ -1,0 +1,98 @@
+package com.brivavan.lnbyshop.classify;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.brivavan.lnbyshop.R;
+import com.brivavan.lnbyshop.myApplication.MyApplication;
+
+public class ParticularsActivity extends Activity {
+    public String Loginnum,Loginpwd,LoginType;
+    private ImageButton headerBack;
+    private TextView headerTitle;
+    public String Menuname;
+    public String Cid;
+    private WebView webView;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_particulars);
+        //全局变量MyApplication
+        MyApplication myApplication = (MyApplication) getApplication();
+        Loginnum = myApplication.getLoginnum();
+        Loginpwd = myApplication.getLoginpwd();
+        LoginType = myApplication.getLoginType();
+        //接收子菜单名字和Cid
+        Intent intent = getIntent();
+        Menuname = intent.getStringExtra("Menuname");
+        Log.e("标题",Menuname);
+        Cid = intent.getStringExtra("Cid");
+        headerBack = (ImageButton) this.findViewById(R.id.headerBack);
+        headerBack.setOnClickListener(clickListener);
+        headerTitle = (TextView) this.findViewById(R.id.headerTitle);
+        headerTitle.setText(Menuname);
+        //        获取WebView控件
+        webView = (WebView) this.findViewById(R.id.particulars);
+        //Javascript默认是被禁止的，许多页面现在基本上都引入了JS，所以我们需要去设置WebView使它支持JS
+        webView.getSettings().setJavaScriptEnabled(true);
+
+        // 把自定义的内部类WebAppInterface注册给WebView
+        webView.addJavascriptInterface(new WebAppInterface(this), "Android");
+        webView.loadUrl("file:///android_asset/www/Itcarev5/html/classify/particulars/particulars.html");
+    }
+    // 构建点击监听器
+    public View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+
+        public void onClick(View v) {
+            if (v.getId() == R.id.headerBack) {
+                finish();
+            }
+        }
+    };
+
+    /**
+     * 供JavaScript调用的接口
+     * 自定义一个内部类
+     */
+    private class WebAppInterface {
+        Intent intent = new Intent();
+        Context context;
+        public WebAppInterface(Context context) {
+            this.context=context;
+        }
+
+        @JavascriptInterface
+        public String getLoginnum() {return Loginnum;}
+
+        @JavascriptInterface
+        public String getLoginpwd() {return Loginpwd;}
+
+        @JavascriptInterface
+        public String getLoginType() {return LoginType;}
+
+        @JavascriptInterface
+        public String getCid() {return Cid;}
+
+        @JavascriptInterface
+        public String getMenuname() {return Menuname;}
+
+        /**
+         * 由js调用
+         */
+        @JavascriptInterface
+        public void sendText(String id) {
+            intent.setClass(context, TextActivity.class);
+            intent.putExtra("Id",id);
+            startActivity(intent);
+        }
+    }
+}
