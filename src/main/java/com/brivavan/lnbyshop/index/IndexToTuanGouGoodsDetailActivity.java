@@ -66,11 +66,8 @@ public class IndexToTuanGouGoodsDetailActivity extends Activity {
         mWebSettings.setJavaScriptEnabled(true); //支持js
         // 开启DOM storage API 功能
         mWebSettings.setDomStorageEnabled(true);
-        //设置缓存
-        mWebSettings.setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
         //设置访问文件
         mWebSettings.setAllowFileAccess(true);
-        mWebSettings.setAppCacheEnabled(true);
         webView.addJavascriptInterface(new WebAppInterface(this), "Android");
         webView.loadUrl("file:///android_asset/www/Itcarev5/html/indexToTuanGouGoodsDetail/indexToTuanGouGoodsDetail.html");
     }

@@ -207,7 +207,7 @@ public class XiaolePositionActivity extends FragmentActivity {
         });
         // The timeout is 500000 ms (500 s) per attempt, with Volley's default retry count and
         // backoff multiplier.
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULTIPLIER));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mainQueue.add(jsonRequest);
     }
     /**
