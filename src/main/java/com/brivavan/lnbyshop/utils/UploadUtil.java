@@ -70,7 +70,7 @@ public class UploadUtil {
                 for (Map.Entry<String, String> entry : param.entrySet()) {
                     sb.append("--").append(boundary).append("\r\n")
                             .append("Content-Disposition: form-data; name=\"").append(entry.getKey()).append("\"\r\n\r\n")
-                            .append(entry.getValue()).append("\r\n");
+                            .append(entry.getValue() == null ? "" : entry.getValue()).append("\r\n");
                 }
             }
             sb.append("--").append(boundary).append("\r\n")
