@@ -1,0 +1,7 @@
+// Stand-in for the Baidu Location SDK's BDAbstractLocationListener: receives the fixes LocationClient reports.
+package com.baidu.location;
+
+public abstract class BDAbstractLocationListener {
+
+    public abstract void onReceiveLocation(BDLocation location);
+}

@@ -1,0 +1,36 @@
+// Stand-in for the Baidu Map SDK's GeoCoder: answers reverse geocodes offline, posted to the main
+// thread; an answer already asked for still arrives after destroy().
+package com.baidu.mapapi.search.geocode;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class GeoCoder {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private OnGetGeoCoderResultListener listener;
+
+    public static GeoCoder newInstance() {
+        return new GeoCoder();
+    }
+
+    public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener listener) {
+        this.listener = listener;
+    }
+
+    public void reverseGeoCode(ReverseGeoCodeOption option) {
+        final OnGetGeoCoderResultListener asker = listener;
+        final ReverseGeoCodeResult result = new ReverseGeoCodeResult(option.location);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (asker != null) {
+                    asker.onGetReverseGeoCodeResult(result);
+                }
+            }
+        });
+    }
+
+    public void destroy() {
+        listener = null;
+    }
+}
