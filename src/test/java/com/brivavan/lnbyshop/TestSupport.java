@@ -44,7 +44,11 @@ public final class TestSupport {
     /** Posts JSON to the server as the app does, with timeStr/timestr and sign added. */
     public static JSONObject post(String path, JSONObject body) throws Exception {
         String t = MyCommon.getTimestr();
-        body.put("timeStr", t).put("timestr", t).put("sign", MyCommon.getSignTest(t));
+        return postRaw(path, body.put("timeStr", t).put("timestr", t).put("sign", MyCommon.getSignTest(t)));
+    }
+
+    /** Posts the body as it is. */
+    public static JSONObject postRaw(String path, JSONObject body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server().url() + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
