@@ -20,6 +20,7 @@ public class MyApplication extends Application {
     private String governmentCode; // 地区编号
     //读取信息
     public void selectUser(){
+        Loginpwd = getSharedPreferences("KeepUser", Context.MODE_PRIVATE).getString("Loginpwd", "");
         SharedPreferences preference = getSharedPreferences("FrontUser", Context.MODE_PRIVATE);
         String value = preference.getString("data_str", "");
         try {

@@ -23,7 +23,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.brivavan.lnbyshop.BaseFragment;
 import com.brivavan.lnbyshop.R;
+import com.brivavan.lnbyshop.housekeepers.HousekeepersAdminActivity;
+import com.brivavan.lnbyshop.housekeepers.HousekeepersRegActivity;
 import com.brivavan.lnbyshop.myApplication.MyApplication;
+import com.brivavan.lnbyshop.zhiYuanZhe.VcentreActivity;
+import com.brivavan.lnbyshop.zhiYuanZhe.VolunteerActivity;
 
 /**
  * The "My" tab is a local web page fed with user fields from MyApplication. It opens native
@@ -284,6 +288,26 @@ public class WFragment extends BaseFragment {
         @JavascriptInterface
         public void goMineInfo(){
             intent.setClass(context.mContext, MineInfoActivity.class);
+            startActivity(intent);
+        }
+        @JavascriptInterface
+        public void sendVolunteer(){
+            intent.setClass(context.mContext, VolunteerActivity.class);
+            startActivityForResult(intent, 1);
+        }
+        @JavascriptInterface
+        public void sendVcentre(){
+            intent.setClass(context.mContext, VcentreActivity.class);
+            startActivity(intent);
+        }
+        @JavascriptInterface
+        public void sendHousekeepersReg(){
+            intent.setClass(context.mContext, HousekeepersRegActivity.class);
+            startActivityForResult(intent, 2);
+        }
+        @JavascriptInterface
+        public void sendHousekeepersAdmin(){
+            intent.setClass(context.mContext, HousekeepersAdminActivity.class);
             startActivity(intent);
         }
 
