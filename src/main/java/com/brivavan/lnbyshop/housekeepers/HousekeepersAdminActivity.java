@@ -15,6 +15,8 @@ import com.brivavan.lnbyshop.R;
 import com.brivavan.lnbyshop.myApplication.MyApplication;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
+import org.json.JSONObject;
+
 /*
  *管家管理
  */
@@ -76,11 +78,10 @@ public class HousekeepersAdminActivity extends Activity {
             //再次传入webView
             webView.loadUrl("javascript:resultWithdraw()");
         }
-        // The scan result is only printed and is not passed to the page.
         if (requestCode == REQUEST_CODE_SCAN && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 String content = data.getStringExtra("codedContent");
-                System.out.println("扫描结果为：" + content);
+                webView.loadUrl("javascript:scanResult(" + JSONObject.quote(content) + ")");
             }
         }
     }

@@ -101,7 +101,7 @@ public class WithdrawActivity extends Activity {
     public void submitWithdraw(){
         amount = et_balance.getText().toString().trim();
         if(amount.equals("")){
-            Toast.makeText(mContext,"真实姓名不能为空",Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext,"提现金额不能为空",Toast.LENGTH_SHORT).show();
             return;
         }
 
