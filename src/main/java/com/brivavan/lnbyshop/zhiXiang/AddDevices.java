@@ -86,8 +86,8 @@ public class AddDevices extends Base1Activity  {
             if (String.valueOf(device).contains("gatewayId")){
                 et_sn.setText(device.getString("gatewayId"));
             }
-            // deviceId is not used to prefill for a device named 血压计.
-            if (String.valueOf(device).contains("deviceId") && !name.equals("血压计")){
+            // deviceId is not used to prefill for the 乐心血压计, which is looked up by its sn.
+            if (String.valueOf(device).contains("deviceId") && !name.equals("乐心血压计")){
                 et_sn.setText(device.getString("deviceId"));
             }
             if (String.valueOf(device).contains("mac")){
@@ -136,7 +136,7 @@ public class AddDevices extends Base1Activity  {
                 selectXueYaJi(sn);
                 return;
             }
-            if (name.equals("生命检测带")){
+            if (name.equals("苏仁生命检测带")){
                 request.put("mac", sn);
                 getUrl = MyCommon.getDeviceUrl("DeviceJianCeDai/Add");
             }

@@ -40,7 +40,7 @@ public class NiaoChangGuiChartActivity extends Activity
         headerBack = findViewById(R.id.headerBack);
         headerBack.setOnClickListener(clickListener);
         headerTitle = findViewById(R.id.headerTitle);
-        headerTitle.setText("尿常规醇趋势图");
+        headerTitle.setText("尿常规趋势图");
 
         // These are read once here. A later change in MyApplication is not seen until the activity
         // is recreated.
