@@ -17,13 +17,14 @@ import com.brivavan.lnbyshop.common.CustomLoading;
 import com.brivavan.lnbyshop.common.MyJsonRequest;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Base class for screens that post to the server. com_post_data_json reads the api/ reply
  * {"Error":0,"Message":"..","Data":[...]} and may be called off the main thread, so it shows no
  * loading overlay; com_post_data_json1/2 read {"error":0,"message":"..","data":..} like
- * BaseFragment and hand "data" to their hooks.
+ * BaseFragment, with the loading overlay, and hand "data" to their hooks.
  */
 public abstract class BaseActivity extends Activity {
     protected Context mContext;
@@ -60,26 +61,30 @@ public abstract class BaseActivity extends Activity {
     }
 
     public void com_post_data_json1(final String httpurl, JSONObject params, final int which) {
-        CustomLoading.init(mContext, true).show_rect();
-        post(httpurl, params, new Response.Listener<JSONObject>() {
+        postData(httpurl, params, new OnData() {
             @Override
-            public void onResponse(JSONObject response) {
-                Log.d(httpurl, "response -> " + response);
-                CustomLoading.dis();
-                try {
-                    if (response.getInt("error") == 0) {
-                        receive_data_json1(response.getJSONObject("data"), which);
-                    } else {
-                        show_msg(response.getString("message"));
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+            public void onData(JSONObject response) throws JSONException {
+                receive_data_json1(response.getJSONObject("data"), which);
             }
         });
     }
 
     public void com_post_data_json2(final String httpurl, JSONObject params, final int which) {
+        postData(httpurl, params, new OnData() {
+            @Override
+            public void onData(JSONObject response) throws JSONException {
+                receive_data_json2(response.get("data"), which);
+            }
+        });
+    }
+
+    /** Gets the whole reply when its "error" is 0. */
+    protected interface OnData {
+        void onData(JSONObject response) throws JSONException;
+    }
+
+    // 显示加载框；error 为 0 时交给 onData，否则提示 message
+    protected void postData(final String httpurl, JSONObject params, final OnData onData) {
         CustomLoading.init(mContext, true).show_rect();
         post(httpurl, params, new Response.Listener<JSONObject>() {
             @Override
@@ -88,7 +93,7 @@ public abstract class BaseActivity extends Activity {
                 CustomLoading.dis();
                 try {
                     if (response.getInt("error") == 0) {
-                        receive_data_json2(response.get("data"), which);
+                        onData.onData(response);
                     } else {
                         show_msg(response.getString("message"));
                     }
