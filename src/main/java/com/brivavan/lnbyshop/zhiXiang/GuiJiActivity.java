@@ -158,6 +158,7 @@ public class GuiJiActivity extends FragmentActivity  {
     }
 
     private void getData() {
+        tencentMap.clearAllOverlays();
         String startTime = tv_startTime.getText().toString();
         String endTime = tv_endTime.getText().toString();
 
@@ -207,6 +208,7 @@ public class GuiJiActivity extends FragmentActivity  {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(httpurl, error.getMessage(), error);
+                CustomLoading.dis();
                 Toast.makeText(GuiJiActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         };

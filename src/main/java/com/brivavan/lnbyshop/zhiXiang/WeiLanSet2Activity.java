@@ -249,8 +249,8 @@ public class WeiLanSet2Activity extends FragmentActivity {
     private void add() {
         // 腾讯坐标系切换到百度坐标系
         double[] baiduJWD = GPSUtil.gcj02_To_Bd09(Double.parseDouble(lat), Double.parseDouble(lon));
-        lat = baiduJWD[0] + "";
-        lon = baiduJWD[1] + "";
+        String lat = baiduJWD[0] + "";
+        String lon = baiduJWD[1] + "";
         String address = et_address.getText().toString().trim(); // 地址
 
         String timeStr = MyCommon.getTimestr();
@@ -278,8 +278,8 @@ public class WeiLanSet2Activity extends FragmentActivity {
     private void edit() {
         // 腾讯坐标系切换到百度坐标系
         double[] baiduJWD = GPSUtil.gcj02_To_Bd09(Double.parseDouble(lat), Double.parseDouble(lon));
-        lat = baiduJWD[0] + "";
-        lon = baiduJWD[1] + "";
+        String lat = baiduJWD[0] + "";
+        String lon = baiduJWD[1] + "";
         String address = et_address.getText().toString().trim(); // 地址
 
         String timeStr = MyCommon.getTimestr();
@@ -384,6 +384,7 @@ public class WeiLanSet2Activity extends FragmentActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(httpurl, error.getMessage(), error);
+                CustomLoading.dis();
                 Toast.makeText(WeiLanSet2Activity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

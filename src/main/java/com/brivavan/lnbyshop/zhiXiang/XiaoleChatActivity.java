@@ -240,12 +240,12 @@ public class XiaoleChatActivity extends BaseActivity implements UploadUtil.OnUpl
         JSONObject json = new JSONObject();
         try {
             json.put("timestr", timestr);
-            json.put("sign", "sign");
+            json.put("sign", MyCommon.getSignOld(timestr));
             json.put("phone", loginnum);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MyCommon.getHttpUrlOld("api/ToGWatch/GetChatListByPhone");
+        com_post_data_json(MyCommon.getHttpUrlOld("api/ToGWatch/GetChatListByPhone"), json, 1);
     }
 
     //轮询用 1
@@ -254,13 +254,13 @@ public class XiaoleChatActivity extends BaseActivity implements UploadUtil.OnUpl
         JSONObject json = new JSONObject();
         try {
             json.put("timestr", timestr);
-            json.put("sign", "sign");
+            json.put("sign", MyCommon.getSignOld(timestr));
             String loginnum = ((MyApplication) getApplication()).getLoginnum();
             json.put("phone", loginnum);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MyCommon.getHttpUrlOld("api/ToGWatch/GetChatListByPhone");
+        com_post_data_json(MyCommon.getHttpUrlOld("api/ToGWatch/GetChatListByPhone"), json, 2);
     }
 
     /**

@@ -202,6 +202,7 @@ public class XiaolePositionActivity extends FragmentActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(httpurl,error.getMessage(),error);
+                CustomLoading.dis();
                 Toast.makeText(XiaolePositionActivity.this,error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

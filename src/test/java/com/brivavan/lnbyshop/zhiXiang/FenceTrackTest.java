@@ -1,0 +1,294 @@
+package com.brivavan.lnbyshop.zhiXiang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.map.PolylineOptions;
+import com.baidu.mapapi.map.TextOptions;
+import com.brivavan.lnbyshop.R;
+import com.brivavan.lnbyshop.TestSupport;
+import com.brivavan.lnbyshop.TimeSquareActivity;
+import com.brivavan.lnbyshop.common.GPSUtil;
+import com.tencent.tencentmap.mapsdk.maps.SupportMapFragment;
+import com.tencent.tencentmap.mapsdk.maps.TencentMap;
+import com.tencent.tencentmap.mapsdk.maps.model.CameraPosition;
+import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Fences and tracks (issue 13): the fence page, WeiLanSet2, GuiJi with TimeSquare, the Baidu screens. */
+@RunWith(RobolectricTestRunner.class)
+public class FenceTrackTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.server();
+        TestSupport.loginDemo();
+    }
+
+    private static Activity fencePage() throws Exception {
+        Activity hub = WatchTest.hub();
+        WatchTest.call(hub, "sendAddWeiLan");
+        return Robolectric.buildActivity(AddWeiLanActivity.class, WatchTest.opened(hub, AddWeiLanActivity.class)).setup().get();
+    }
+
+    /** The page's sendWeiLanSet(...) on the fence page: the WeiLanSet2 it opens for result 1. */
+    private static WeiLanSet2Activity fenceSet(Activity page, String... args) throws Exception {
+        WatchTest.call(page, "sendWeiLanSet", (Object[]) args);
+        org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(1, r.requestCode);
+        assertEquals(WeiLanSet2Activity.class.getName(), r.intent.getComponent().getClassName());
+        WeiLanSet2Activity a = Robolectric.buildActivity(WeiLanSet2Activity.class, r.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    private static TencentMap map(androidx.fragment.app.FragmentActivity a) {
+        return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.frag_map)).getMap();
+    }
+
+    private static void submit(WeiLanSet2Activity a, String address) {
+        ((EditText) a.findViewById(R.id.et_address)).setText(address);
+        a.findViewById(R.id.btn_submit).performClick();
+    }
+
+    @Test
+    public void fencePage_carriesTheLogin() throws Exception {
+        assertEquals(TestSupport.DEMO_USER, WatchTest.call(fencePage(), "getUserCode"));
+    }
+
+    @Test
+    public void addFence_atThePannedCentre() throws Exception {
+        Activity page = fencePage();
+        WeiLanSet2Activity a = fenceSet(page, "0", "0", "500", "", "", "add", "1");
+        View mapView = a.getSupportFragmentManager().findFragmentById(R.id.frag_map).getView();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 100, 100}, {MotionEvent.ACTION_MOVE, 130, 120}, {MotionEvent.ACTION_UP, 130, 120}}) {
+            mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], e[1], e[2], 0));
+        }
+        ((SeekBar) a.findViewById(R.id.seekBar)).setProgress(800);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("800m", ((TextView) a.findViewById(R.id.startJuLi)).getText().toString());
+        LatLng centre = ((CameraPosition) getField(map(a), "camera")).target;
+        assertFalse(Math.abs(centre.latitude - 34.611524) < 1e-6);
+        int before = server.list("fences").length();
+        submit(a, "秦州区测试路1号");
+        TestSupport.waitFor(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        JSONArray fences = server.list("fences");
+        assertEquals(before + 1, fences.length());
+        JSONObject f = fences.getJSONObject(before);
+        double[] bd = GPSUtil.gcj02_To_Bd09(centre.latitude, centre.longitude);
+        assertEquals(bd[0], f.getDouble("lat"), 1e-9);
+        assertEquals(bd[1], f.getDouble("lon"), 1e-9);
+        assertEquals(800, f.getInt("distance"));
+        assertEquals("秦州区测试路1号", f.getString("address"));
+        shadowOf(page).receiveResult(new Intent(page, WeiLanSet2Activity.class), Activity.RESULT_OK, shadowOf(a).getResultIntent());
+        ShadowWebView web = shadowOf(WatchTest.web(page.getWindow().getDecorView()));
+        assertEquals("javascript:reload()", web.getLastLoadedUrl());
+    }
+
+    @Test
+    public void editFence_unpannedKeepsThePoint() throws Exception {
+        String code = "f0000000-0000-0000-0000-000000000001";
+        JSONObject f = server.find("fences", "deviceXiaodouFenceCode", code);
+        String lat = f.getString("lat"), lon = f.getString("lon");
+        WeiLanSet2Activity a = fenceSet(fencePage(), lat, lon, f.getString("distance"), code, f.getString("address"), "edit", "1");
+        TencentMap map = map(a);
+        assertEquals(1, ((List<?>) getField(map, "markers")).size());
+        assertEquals(1, ((List<?>) getField(map, "circles")).size());
+        assertEquals(13f, ((CameraPosition) getField(map, "camera")).zoom, 0);
+        String address = "新地址" + System.nanoTime();
+        submit(a, address);
+        TestSupport.waitFor(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(Double.parseDouble(lat), f.getDouble("lat"), 1e-5);
+        assertEquals(Double.parseDouble(lon), f.getDouble("lon"), 1e-5);
+        assertEquals(address, f.getString("address"));
+    }
+
+    @Test
+    public void fenceErrors_emptyAddressThenUnknownCode() throws Exception {
+        WeiLanSet2Activity a = fenceSet(fencePage(), "34.58", "105.73", "300", "no-such-fence", "", "edit", "1");
+        submit(a, " ");
+        assertEquals("请输入地点", ShadowToast.getTextOfLatestToast());
+        String lat = getField(a, "lat");
+        submit(a, "某地");
+        TestSupport.waitFor(() -> "围栏不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+        assertEquals(lat, getField(a, "lat"));
+    }
+
+    /** Taps the date field, picks the day daysAgo in TimeSquareActivity; returns the shown date. */
+    private static String pick(Activity track, int field, int daysAgo) {
+        track.findViewById(field).performClick();
+        Intent i = WatchTest.opened(track, TimeSquareActivity.class);
+        assertEquals(field == R.id.tv_startTime ? "start" : "end", i.getStringExtra("FromTag"));
+        Activity t = Robolectric.buildActivity(TimeSquareActivity.class, i).setup().get();
+        LocalDate day = LocalDate.now().minusDays(daysAgo);
+        ((DatePicker) t.findViewById(R.id.datePicker)).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        t.findViewById(R.id.btn_submit).performClick();
+        assertTrue(t.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(day.toString(), ((TextView) track.findViewById(field)).getText().toString());
+        return day.toString();
+    }
+
+    /** The watch's positions from the data file on the days from..to, oldest first, as "lat,lon". */
+    private List<String> positions(String from, String to) throws Exception {
+        JSONArray all = server.find("devices", "imei", WatchTest.IMEI).getJSONArray("positions");
+        List<JSONObject> l = new ArrayList<>();
+        for (int i = 0; i < all.length(); i++) {
+            String day = all.getJSONObject(i).getString("time").substring(0, 10);
+            if (day.compareTo(from) >= 0 && day.compareTo(to) <= 0) {
+                l.add(all.getJSONObject(i));
+            }
+        }
+        l.sort((x, y) -> x.optString("time").compareTo(y.optString("time")));
+        List<String> out = new ArrayList<>();
+        for (JSONObject p : l) {
+            out.add(p.getDouble("lat") + "," + p.getDouble("lon"));
+        }
+        return out;
+    }
+
+    private static List<String> points(List<? extends Object> latLngs) {
+        List<String> out = new ArrayList<>();
+        for (Object p : latLngs) {
+            out.add(getField(p, "latitude") + "," + getField(p, "longitude"));
+        }
+        return out;
+    }
+
+    @Test
+    public void track_pickedDays() throws Exception {
+        Activity hub = WatchTest.hub();
+        WatchTest.call(hub, "sendGuiJi");
+        GuiJiActivity g = Robolectric.buildActivity(GuiJiActivity.class, WatchTest.opened(hub, GuiJiActivity.class)).setup().get();
+        List<?> lines = getField(map(g), "polylines");
+        TestSupport.waitFor(() -> lines.size() == 1);
+        String from = pick(g, R.id.tv_startTime, 2), to = pick(g, R.id.tv_endTime, 1);
+        List<String> expected = positions(from, to);
+        assertEquals(5, expected.size());
+        g.findViewById(R.id.tv_search).performClick();
+        TestSupport.waitFor(() -> lines.size() == 1 && points(getField(lines.get(0), "points")).equals(expected));
+        assertEquals(0xff00ff00, (int) getField(lines.get(0), "color"));
+        assertEquals(0xffff0000, (int) getField(lines.get(0), "borderColor"));
+        LatLng centre = ((CameraPosition) getField(map(g), "camera")).target;
+        assertTrue(centre.latitude > 34.57 && centre.latitude < 34.6);
+        g.findViewById(R.id.ll_back).performClick();
+        assertTrue(g.isFinishing());
+    }
+
+    @Test
+    public void track_dayWithoutPositions() throws Exception {
+        Activity hub = WatchTest.hub();
+        WatchTest.call(hub, "sendGuiJi");
+        GuiJiActivity g = Robolectric.buildActivity(GuiJiActivity.class, WatchTest.opened(hub, GuiJiActivity.class)).setup().get();
+        List<?> lines = getField(map(g), "polylines");
+        TestSupport.waitFor(() -> lines.size() == 1);
+        pick(g, R.id.tv_startTime, 3);
+        pick(g, R.id.tv_endTime, 3);
+        g.findViewById(R.id.tv_search).performClick();
+        TestSupport.waitFor(() -> "本时间段内没有数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(lines.isEmpty());
+    }
+
+    @Test
+    public void guiJi2_drawsTodaysTrack() throws Exception {
+        Activity a = Robolectric.buildActivity(GuiJi2Activity.class).setup().get();
+        List<?> overlays = getField(getField(a, "mBaiduMap"), "overlays");
+        TestSupport.waitFor(() -> !overlays.isEmpty() && overlays.get(overlays.size() - 1) instanceof PolylineOptions);
+        String today = LocalDate.now().toString();
+        List<String> expected = positions(today, today);
+        assertEquals(expected, points(getField(overlays.get(overlays.size() - 1), "points")));
+        int markers = 0, labels = 0;
+        for (Object o : overlays) {
+            markers += o instanceof MarkerOptions ? 1 : 0;
+            labels += o instanceof TextOptions ? 1 : 0;
+        }
+        assertEquals(2, markers);
+        assertEquals(expected.size(), labels);
+        assertEquals(R.drawable.icon_st, (int) getField(getField(overlays.get(1), "icon"), "resourceId"));
+    }
+
+    /** Grants the location permission and gives the device a last known fix. */
+    private static void ownFix(double lat, double lon) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+    }
+
+    @Test
+    public void weiLanSet_addsAtTheOwnFixInKm() throws Exception {
+        ownFix(34.58, 105.72);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), WeiLanSetActivity.class)
+                .putExtra("lat", "0").putExtra("lon", "0").putExtra("Distance", "0.5");
+        Activity a = Robolectric.buildActivity(WeiLanSetActivity.class, i).setup().get();
+        TextView address = a.findViewById(R.id.address);
+        TestSupport.waitFor(() -> address.getText().length() > 0);
+        a.findViewById(R.id.queDing).performClick();
+        TestSupport.waitFor(a::isFinishing);
+        Intent result = shadowOf(a).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(34.58, Double.parseDouble(result.getStringExtra("lat")), 1e-9);
+        assertEquals("0.5", result.getStringExtra("Distance"));
+        assertEquals(address.getText().toString(), result.getStringExtra("address"));
+        JSONObject f = server.find("weiLanInfo", "phone", TestSupport.DEMO_PHONE);
+        assertEquals(0.5, f.getDouble("distance"), 1e-9);
+        assertEquals(105.72, f.getDouble("lon"), 1e-9);
+        assertEquals(address.getText().toString(), f.getString("address"));
+    }
+
+    @Test
+    public void bdMap_marksThePoint() throws Exception {
+        ownFix(34.6, 105.7);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), BDMapActivity.class)
+                .putExtra("Lat", "34.5851").putExtra("Lon", "105.7402");
+        Activity a = Robolectric.buildActivity(BDMapActivity.class, i).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Object map = getField(a, "mBaiduMap");
+        MarkerOptions m = (MarkerOptions) ((List<?>) getField(map, "overlays")).get(0);
+        assertEquals(34.5851, (double) getField(getField(m, "position"), "latitude"), 1e-9);
+        assertEquals(R.drawable.icon_gcoding, (int) getField(getField(m, "icon"), "resourceId"));
+        com.baidu.mapapi.map.MapStatus status = getField(map, "status");
+        assertEquals(105.7402, status.target.longitude, 1e-9);
+        assertEquals(15f, status.zoom, 0);
+    }
+}
