@@ -1,0 +1,333 @@
+package com.brivavan.lnbyshop.RegisterLogin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.brivavan.lnbyshop.BaseTabActivity;
+import com.brivavan.lnbyshop.GovernmentActivity;
+import com.brivavan.lnbyshop.R;
+import com.brivavan.lnbyshop.TestSupport;
+import com.brivavan.lnbyshop.common.MyCommon;
+import com.brivavan.lnbyshop.myApplication.MyApplication;
+import com.brivavan.lnbyshop.register.AgreementActivity;
+import com.brivavan.lnbyshop.register.RegActivity;
+import com.brivavan.lnbyshop.xj_GuideActivity;
+import com.brivavan.lnbyshop.xj_SplashActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Random;
+
+import stubserver.StubServer;
+
+/** Start, login, registration and password reset, from the launcher's splash and the login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.server();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    public static String newPhone() {
+        return "139" + String.format("%08d", new Random().nextInt(100000000));
+    }
+
+    /** A user registered at the server (government g-0001); returns the phone. */
+    public static String newUser(String pwd) throws Exception {
+        String phone = newPhone();
+        TestSupport.post("User/SendRegMessage", new JSONObject().put("phone", phone));
+        TestSupport.post("User/Register", new JSONObject().put("name", "测试").put("phone", phone).put("password", pwd)
+                .put("verificationCode", TestSupport.server().sms.get(phone + ":register"))
+                .put("governmentCode", "g-0001").put("os", "other").put("regId", "r0"));
+        return phone;
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** Waits for the screen's next start and returns it. */
+    static Intent started(Activity a) throws Exception {
+        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private String pref(String name, String key) {
+        return app.getSharedPreferences(name, Context.MODE_PRIVATE).getString(key, "");
+    }
+
+    private denglu_ac loginScreen() {
+        denglu_ac a = Robolectric.buildActivity(denglu_ac.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    /** Types the form of RegActivity / GetPwdActivity, sends for a code, submits with it. */
+    private void sendAndSubmit(Activity a, String phone, String purpose, String pwd) throws Exception {
+        type(a, R.id.phone, phone);
+        a.findViewById(R.id.send).performClick();
+        TestSupport.waitFor(() -> server.sms.containsKey(phone + ":" + purpose));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.findViewById(R.id.send).isEnabled());
+        assertTrue(((TextView) a.findViewById(R.id.send)).getText().toString().endsWith("秒"));
+        type(a, R.id.et_code, server.sms.get(phone + ":" + purpose));
+        type(a, R.id.et_newPwd, pwd);
+        a.findViewById(R.id.submit).performClick();
+    }
+
+    /** Answers the screen's pending request for one permission as the system does. */
+    public static void answerPermission(Activity a, String permission, boolean granted) {
+        Intent request = shadowOf(a).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED}));
+    }
+
+    /** The register screen, location refused: the first government is preselected. */
+    private RegActivity regScreen() throws Exception {
+        RegActivity a = Robolectric.buildActivity(RegActivity.class,
+                new Intent().putExtra("os", "other").putExtra("regId", "reg-1")).setup().get();
+        assertEquals(200, shadowOf(a).getLastRequestedPermission().requestCode);
+        answerPermission(a, Manifest.permission.ACCESS_FINE_LOCATION, false);
+        assertEquals("未开启定位权限,请手动到设置去开启权限", ShadowToast.getTextOfLatestToast());
+        TestSupport.waitFor(() -> ((TextView) a.findViewById(R.id.tv_government)).getText().toString().equals("示例社区"));
+        return a;
+    }
+
+    private void register(RegActivity a, String phone) throws Exception {
+        type(a, R.id.et_name, "张三");
+        ((CheckBox) a.findViewById(R.id.cb_gou)).setChecked(true);
+        sendAndSubmit(a, phone, "register", "abc123");
+        assertEquals(BaseTabActivity.class.getName(), started(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void start_firstRun_guideThenLogin() {
+        xj_SplashActivity splash = Robolectric.buildActivity(xj_SplashActivity.class).setup().get();
+        idle(2000);
+        assertTrue(splash.isFinishing());
+        assertTrue(MyCommon.get_sp_bool(app, "FirstTag", "isFirstIn"));
+        Intent guideIntent = shadowOf(splash).getNextStartedActivity();
+        assertEquals(xj_GuideActivity.class.getName(), guideIntent.getComponent().getClassName());
+        xj_GuideActivity guide = Robolectric.buildActivity(xj_GuideActivity.class, guideIntent).setup().get();
+        Object bridge = shadowOf((WebView) guide.findViewById(R.id.webView)).getJavascriptInterface("Android");
+        ReflectionHelpers.callInstanceMethod(bridge, "sendLogin");
+        assertTrue(guide.isFinishing());
+        assertEquals(denglu_ac.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+
+        // second start, no saved user; "splash_clear_data" while it is up clears both stores
+        app.getSharedPreferences("FrontUser", Context.MODE_PRIVATE).edit().putString("data_str", "{}").commit();
+        splash = Robolectric.buildActivity(xj_SplashActivity.class).setup().get();
+        app.sendBroadcast(new Intent("splash_clear_data"));
+        idle(2000);
+        assertFalse(MyCommon.get_sp_bool(app, "FirstTag", "isFirstIn"));
+        assertEquals(denglu_ac.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void start_cachedUser_opensTabs() throws Exception {
+        String phone = newUser("abc123");
+        JSONObject data = TestSupport.post("User/Login", new JSONObject().put("phone", phone).put("password", "abc123")
+                .put("os", "other").put("regId", "cold-1")).getJSONObject("data");
+        app.getSharedPreferences("FrontUser", Context.MODE_PRIVATE).edit().putString("data_str", data.toString()).commit();
+        app.getSharedPreferences("FirstTag", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", true).commit();
+        app.onCreate();
+        xj_SplashActivity splash = Robolectric.buildActivity(xj_SplashActivity.class).setup().get();
+        idle(2000);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(BaseTabActivity.class.getName(), next.getComponent().getClassName());
+        BaseTabActivity tabs = Robolectric.buildActivity(BaseTabActivity.class, next).setup().get();
+        idle(2000);
+        assertFalse(tabs.isFinishing());
+        assertNull(shadowOf(tabs).getNextStartedActivity());
+        assertEquals(data.getJSONObject("user").getString("userCode"), ((MyApplication) app).getUserCode());
+    }
+
+    @Test
+    public void login_opensTabs_andCaches() throws Exception {
+        String phone = newUser("abc123");
+        denglu_ac a = loginScreen();
+        type(a, R.id.et_phone, phone);
+        type(a, R.id.et_pwd, "abc123");
+        ((CheckBox) a.findViewById(R.id.cb_gou)).setChecked(true);
+        a.findViewById(R.id.btn_dl).performClick();
+        Intent tabsIntent = started(a);
+        assertEquals(BaseTabActivity.class.getName(), tabsIntent.getComponent().getClassName());
+        String pushId = pref("mipush", "regId");
+        assertFalse(pushId.isEmpty());
+        JSONObject cached = new JSONObject(pref("FrontUser", "data_str"));
+        assertEquals(pushId, cached.getJSONObject("userAppInfo").getString("regId"));
+        assertEquals(phone, cached.getJSONObject("user").getString("loginName"));
+        assertEquals(pushId, server.find("users", "phone", phone).getString("regId"));
+        idle(2000);
+        assertTrue(a.isFinishing());
+
+        Robolectric.buildActivity(BaseTabActivity.class, tabsIntent).setup();
+        assertEquals("abc123", ((MyApplication) app).getLoginpwd());
+        assertEquals(phone, ((MyApplication) app).getLoginnum());
+        denglu_ac again = loginScreen();
+        assertEquals(phone, ((TextView) again.findViewById(R.id.et_phone)).getText().toString());
+        assertEquals("abc123", ((TextView) again.findViewById(R.id.et_pwd)).getText().toString());
+    }
+
+    @Test
+    public void deviceIdentity_huaweiToken_handedToRegister() throws Exception {
+        ShadowBuild.setManufacturer("HUAWEI");
+        denglu_ac a = loginScreen();
+        TestSupport.waitFor(() -> !"".equals(ReflectionHelpers.getField(a, "huawei_token")));
+        a.findViewById(R.id.zhuCe).performClick();
+        Intent reg = shadowOf(a).getNextStartedActivity();
+        assertEquals("huawei", reg.getStringExtra("os"));
+        assertEquals(pref("hms", "token"), reg.getStringExtra("regId"));
+        app.sendBroadcast(new Intent("huawei_get_token_tag").putExtra("token", "hw-pushed"));
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.zhaoHuiMiMa).performClick();
+        assertEquals("hw-pushed", shadowOf(a).getNextStartedActivity().getStringExtra("regId"));
+    }
+
+    @Test
+    public void register_withSmsCode() throws Exception {
+        RegActivity a = regScreen();
+        String phone = newPhone();
+        register(a, phone);
+        JSONObject u = server.find("users", "phone", phone);
+        assertEquals("张三", u.getString("name"));
+        assertEquals("g-0001", u.getString("governmentCode"));
+        assertEquals("reg-1", u.getString("regId"));
+        assertEquals(phone, new JSONObject(pref("FrontUser", "data_str")).getJSONObject("user").getString("phone"));
+        assertEquals("abc123", pref("KeepUser", "Loginpwd"));
+        assertEquals(u.getString("userCode"), ((MyApplication) app).getUserCode());
+    }
+
+    @Test
+    public void region_pickedInGovernmentActivity() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2);
+        fix.setLongitude(121.5);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        RegActivity a = Robolectric.buildActivity(RegActivity.class,
+                new Intent().putExtra("os", "other").putExtra("regId", "reg-1")).setup().get();
+        TestSupport.waitFor(() -> ((TextView) a.findViewById(R.id.tv_government)).getText().toString().equals("滨江社区"));
+
+        a.findViewById(R.id.sendGovernment).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).clearNextStartedActivities();
+        assertTrue(pick.getStringExtra("governmentList").contains("g-0001"));
+        GovernmentActivity g = Robolectric.buildActivity(GovernmentActivity.class, pick).setup().get();
+        Object bridge = shadowOf((WebView) g.findViewById(R.id.government)).getJavascriptInterface("Android");
+        ReflectionHelpers.callInstanceMethod(bridge, "success",
+                ReflectionHelpers.ClassParameter.from(String.class, "{\"governmentCode\":\"g-0001\",\"name\":\"示例社区\"}"));
+        assertTrue(g.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(g).getResultCode());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(g).getResultIntent());
+        assertEquals("示例社区", ((TextView) a.findViewById(R.id.tv_government)).getText().toString());
+        String phone = newPhone();
+        register(a, phone);
+        assertEquals("g-0001", server.find("users", "phone", phone).getString("governmentCode"));
+    }
+
+    @Test
+    public void resetPassword() throws Exception {
+        String phone = newUser("old123");
+        denglu_ac login = loginScreen();
+        login.findViewById(R.id.zhaoHuiMiMa).performClick();
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals(pref("mipush", "regId"), intent.getStringExtra("regId"));
+        GetPwdActivity a = Robolectric.buildActivity(GetPwdActivity.class, intent).setup().get();
+        sendAndSubmit(a, phone, "reset", "new123");
+        assertEquals(BaseTabActivity.class.getName(), started(a).getComponent().getClassName());
+        assertEquals("new123", pref("KeepUser", "Loginpwd"));
+        assertEquals(phone, new JSONObject(pref("FrontUser", "data_str")).getJSONObject("user").getString("loginName"));
+        JSONObject body = new JSONObject().put("phone", phone).put("os", "other").put("regId", "x");
+        assertEquals(0, TestSupport.post("User/Login", body.put("password", "new123")).getInt("error"));
+        assertNotEquals(0, TestSupport.post("User/Login", body.put("password", "old123")).getInt("error"));
+    }
+
+    @Test
+    public void agreement_opensFromLogin() {
+        denglu_ac login = loginScreen();
+        login.findViewById(R.id.sendAgree).performClick();
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        AgreementActivity a = Robolectric.buildActivity(AgreementActivity.class, intent).setup().get();
+        assertTrue(shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("register/agreement.html"));
+        a.findViewById(R.id.headerBack).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void login_unticked_isRefused() {
+        denglu_ac a = loginScreen();
+        type(a, R.id.et_phone, TestSupport.DEMO_PHONE);
+        type(a, R.id.et_pwd, TestSupport.DEMO_PWD);
+        a.findViewById(R.id.btn_dl).performClick();
+        assertEquals("请阅读并勾选用户条款", ShadowToast.getTextOfLatestToast());
+        idle(2000);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("", pref("FrontUser", "data_str"));
+    }
+
+    @Test
+    public void register_wrongCode_showsServerMessage() throws Exception {
+        RegActivity a = regScreen();
+        String phone = newPhone();
+        type(a, R.id.et_name, "李四");
+        type(a, R.id.phone, phone);
+        type(a, R.id.et_code, "000000x");
+        type(a, R.id.et_newPwd, "abc123");
+        ((CheckBox) a.findViewById(R.id.cb_gou)).setChecked(true);
+        a.findViewById(R.id.submit).performClick();
+        TestSupport.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(server.find("users", "phone", phone));
+    }
+
+    @Test
+    public void register_shortPassword_isRefused() throws Exception {
+        RegActivity a = regScreen();
+        type(a, R.id.et_name, "李四");
+        type(a, R.id.phone, newPhone());
+        type(a, R.id.et_code, "123456");
+        type(a, R.id.et_newPwd, "12345");
+        a.findViewById(R.id.submit).performClick();
+        assertEquals("密码不能少于6位", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+}
