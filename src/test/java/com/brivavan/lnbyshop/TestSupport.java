@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.brivavan.lnbyshop.common.CustomLoading;
 import com.brivavan.lnbyshop.common.MyCommon;
 import com.brivavan.lnbyshop.myApplication.MyApplication;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -38,6 +40,8 @@ public final class TestSupport {
             server = StubServer.start(0);
         }
         MyCommon.setHost(server.url());
+        // the loading box is static: drop one left by an earlier test's activity
+        ReflectionHelpers.setStaticField(CustomLoading.class, "mLoadingProgress", null);
         return server;
     }
 

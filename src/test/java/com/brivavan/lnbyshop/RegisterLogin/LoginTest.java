@@ -3,6 +3,7 @@ package com.brivavan.lnbyshop.RegisterLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,6 +178,9 @@ public class LoginTest {
         idle(2000);
         assertFalse(tabs.isFinishing());
         assertNull(shadowOf(tabs).getNextStartedActivity());
+        for (int id : new int[]{R.id.fragement_one, R.id.fragement_two, R.id.fragement_three, R.id.fragement_fourth}) {
+            assertNotNull(tabs.getSupportFragmentManager().findFragmentById(id));
+        }
         assertEquals(data.getJSONObject("user").getString("userCode"), ((MyApplication) app).getUserCode());
     }
 

@@ -144,7 +144,8 @@ public class TabsTest {
             shadowOf(t).receiveResult(settings, Activity.RESULT_OK, null);
             Intent install = shadowOf(t).getNextStartedActivity();
             assertEquals("application/vnd.android.package-archive", install.getType());
-            assertTrue(new File(install.getData().getPath()).length() > 0);
+            assertEquals("com.brivavan.lnbyshop.fileprovider", install.getData().getAuthority());
+            assertTrue(new File(t.getExternalFilesDir(null), "update.apk").length() > 0);
         } finally {
             v.put("version", version).put("url", url);
         }
