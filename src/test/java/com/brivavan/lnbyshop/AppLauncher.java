@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,7 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.Socket;
-import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -50,7 +48,7 @@ public class AppLauncher {
             StubServer.start(8090);
         }
         Activity splash = show(Robolectric.buildActivity(xj_SplashActivity.class).setup().get());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        TestSupport.idle(2100);
         Intent next = shadowOf(splash).getNextStartedActivity();
         if (next.getComponent().getClassName().equals(xj_GuideActivity.class.getName())) {
             Activity guide = show(Robolectric.buildActivity(xj_GuideActivity.class, next).setup().get());
@@ -65,22 +63,18 @@ public class AppLauncher {
             ((CheckBox) login.findViewById(R.id.cb_gou)).setChecked(true);
             show(login);
             login.findViewById(R.id.btn_dl).performClick();
-            long deadline = System.currentTimeMillis() + 10000;
-            while ((next = shadowOf(login).getNextStartedActivity()) == null && System.currentTimeMillis() < deadline) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            next = TestSupport.started(login);
         }
         Activity tabs = show(Robolectric.buildActivity(BaseTabActivity.class, next).setup().get());
         for (int id : new int[]{R.id.two_layout, R.id.three_layout, R.id.fourth_layout}) {
             tabs.findViewById(id).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            TestSupport.idle(500);
             show(tabs);
         }
     }
 
     private Activity show(Activity a) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         StringBuilder texts = new StringBuilder();
         View root = a.getWindow().getDecorView();
         collect(root, texts);

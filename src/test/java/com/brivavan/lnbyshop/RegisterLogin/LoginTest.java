@@ -1,5 +1,16 @@
 package com.brivavan.lnbyshop.RegisterLogin;
 
+import static com.brivavan.lnbyshop.TestSupport.answerPermission;
+import static com.brivavan.lnbyshop.TestSupport.call;
+import static com.brivavan.lnbyshop.TestSupport.idle;
+import static com.brivavan.lnbyshop.TestSupport.lastUrl;
+import static com.brivavan.lnbyshop.TestSupport.newPhone;
+import static com.brivavan.lnbyshop.TestSupport.newUser;
+import static com.brivavan.lnbyshop.TestSupport.next;
+import static com.brivavan.lnbyshop.TestSupport.open;
+import static com.brivavan.lnbyshop.TestSupport.ownFix;
+import static com.brivavan.lnbyshop.TestSupport.page;
+import static com.brivavan.lnbyshop.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,11 +24,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -43,9 +49,6 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-import java.util.Random;
-
 import stubserver.StubServer;
 
 /** Start, login, registration and password reset, from the launcher's splash and the login screen. */
@@ -60,32 +63,8 @@ public class LoginTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    public static String newPhone() {
-        return "139" + String.format("%08d", new Random().nextInt(100000000));
-    }
-
-    /** A user registered at the server (government g-0001); returns the phone. */
-    public static String newUser(String pwd) throws Exception {
-        String phone = newPhone();
-        TestSupport.post("User/SendRegMessage", new JSONObject().put("phone", phone));
-        TestSupport.post("User/Register", new JSONObject().put("name", "测试").put("phone", phone).put("password", pwd)
-                .put("verificationCode", TestSupport.server().sms.get(phone + ":register"))
-                .put("governmentCode", "g-0001").put("os", "other").put("regId", "r0"));
-        return phone;
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    /** Waits for the screen's next start and returns it. */
-    static Intent started(Activity a) throws Exception {
-        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
     }
 
     private String pref(String name, String key) {
@@ -94,7 +73,7 @@ public class LoginTest {
 
     private denglu_ac loginScreen() {
         denglu_ac a = Robolectric.buildActivity(denglu_ac.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return a;
     }
 
@@ -103,22 +82,12 @@ public class LoginTest {
         type(a, R.id.phone, phone);
         a.findViewById(R.id.send).performClick();
         TestSupport.waitFor(() -> server.sms.containsKey(phone + ":" + purpose));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(a.findViewById(R.id.send).isEnabled());
         assertTrue(((TextView) a.findViewById(R.id.send)).getText().toString().endsWith("秒"));
         type(a, R.id.et_code, server.sms.get(phone + ":" + purpose));
         type(a, R.id.et_newPwd, pwd);
         a.findViewById(R.id.submit).performClick();
-    }
-
-    /** Answers the screen's pending request for one permission as the system does. */
-    public static void answerPermission(Activity a, String permission, boolean granted) {
-        Intent request = shadowOf(a).getNextStartedActivity();
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
-        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
-                        new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED}));
     }
 
     /** The register screen, location refused: the first government is preselected. */
@@ -136,22 +105,19 @@ public class LoginTest {
         type(a, R.id.et_name, "张三");
         ((CheckBox) a.findViewById(R.id.cb_gou)).setChecked(true);
         sendAndSubmit(a, phone, "register", "abc123");
-        assertEquals(BaseTabActivity.class.getName(), started(a).getComponent().getClassName());
+        started(a, BaseTabActivity.class);
     }
 
     @Test
-    public void start_firstRun_guideThenLogin() {
+    public void start_firstRun_guideThenLogin() throws Exception {
         xj_SplashActivity splash = Robolectric.buildActivity(xj_SplashActivity.class).setup().get();
         idle(2000);
         assertTrue(splash.isFinishing());
         assertTrue(MyCommon.get_sp_bool(app, "FirstTag", "isFirstIn"));
-        Intent guideIntent = shadowOf(splash).getNextStartedActivity();
-        assertEquals(xj_GuideActivity.class.getName(), guideIntent.getComponent().getClassName());
-        xj_GuideActivity guide = Robolectric.buildActivity(xj_GuideActivity.class, guideIntent).setup().get();
-        Object bridge = shadowOf((WebView) guide.findViewById(R.id.webView)).getJavascriptInterface("Android");
-        ReflectionHelpers.callInstanceMethod(bridge, "sendLogin");
+        xj_GuideActivity guide = next(splash, xj_GuideActivity.class);
+        call(page(guide, R.id.webView), "sendLogin");
         assertTrue(guide.isFinishing());
-        assertEquals(denglu_ac.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        started(guide, denglu_ac.class);
 
         // second start, no saved user; "splash_clear_data" while it is up clears both stores
         app.getSharedPreferences("FrontUser", Context.MODE_PRIVATE).edit().putString("data_str", "{}").commit();
@@ -159,7 +125,7 @@ public class LoginTest {
         app.sendBroadcast(new Intent("splash_clear_data"));
         idle(2000);
         assertFalse(MyCommon.get_sp_bool(app, "FirstTag", "isFirstIn"));
-        assertEquals(denglu_ac.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        started(splash, denglu_ac.class);
     }
 
     @Test
@@ -172,9 +138,7 @@ public class LoginTest {
         app.onCreate();
         xj_SplashActivity splash = Robolectric.buildActivity(xj_SplashActivity.class).setup().get();
         idle(2000);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(BaseTabActivity.class.getName(), next.getComponent().getClassName());
-        BaseTabActivity tabs = Robolectric.buildActivity(BaseTabActivity.class, next).setup().get();
+        BaseTabActivity tabs = next(splash, BaseTabActivity.class);
         idle(2000);
         assertFalse(tabs.isFinishing());
         assertNull(shadowOf(tabs).getNextStartedActivity());
@@ -192,8 +156,7 @@ public class LoginTest {
         type(a, R.id.et_pwd, "abc123");
         ((CheckBox) a.findViewById(R.id.cb_gou)).setChecked(true);
         a.findViewById(R.id.btn_dl).performClick();
-        Intent tabsIntent = started(a);
-        assertEquals(BaseTabActivity.class.getName(), tabsIntent.getComponent().getClassName());
+        Intent tabsIntent = started(a, BaseTabActivity.class);
         String pushId = pref("mipush", "regId");
         assertFalse(pushId.isEmpty());
         JSONObject cached = new JSONObject(pref("FrontUser", "data_str"));
@@ -221,7 +184,7 @@ public class LoginTest {
         assertEquals("huawei", reg.getStringExtra("os"));
         assertEquals(pref("hms", "token"), reg.getStringExtra("regId"));
         app.sendBroadcast(new Intent("huawei_get_token_tag").putExtra("token", "hw-pushed"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         a.findViewById(R.id.zhaoHuiMiMa).performClick();
         assertEquals("hw-pushed", shadowOf(a).getNextStartedActivity().getStringExtra("regId"));
     }
@@ -242,11 +205,7 @@ public class LoginTest {
 
     @Test
     public void region_pickedInGovernmentActivity() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.2);
-        fix.setLongitude(121.5);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        ownFix(31.2, 121.5);
         RegActivity a = Robolectric.buildActivity(RegActivity.class,
                 new Intent().putExtra("os", "other").putExtra("regId", "reg-1")).setup().get();
         TestSupport.waitFor(() -> ((TextView) a.findViewById(R.id.tv_government)).getText().toString().equals("滨江社区"));
@@ -255,10 +214,8 @@ public class LoginTest {
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).clearNextStartedActivities();
         assertTrue(pick.getStringExtra("governmentList").contains("g-0001"));
-        GovernmentActivity g = Robolectric.buildActivity(GovernmentActivity.class, pick).setup().get();
-        Object bridge = shadowOf((WebView) g.findViewById(R.id.government)).getJavascriptInterface("Android");
-        ReflectionHelpers.callInstanceMethod(bridge, "success",
-                ReflectionHelpers.ClassParameter.from(String.class, "{\"governmentCode\":\"g-0001\",\"name\":\"示例社区\"}"));
+        GovernmentActivity g = open(GovernmentActivity.class, pick);
+        call(page(g, R.id.government), "success", "{\"governmentCode\":\"g-0001\",\"name\":\"示例社区\"}");
         assertTrue(g.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(g).getResultCode());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(g).getResultIntent());
@@ -275,9 +232,9 @@ public class LoginTest {
         login.findViewById(R.id.zhaoHuiMiMa).performClick();
         Intent intent = shadowOf(login).getNextStartedActivity();
         assertEquals(pref("mipush", "regId"), intent.getStringExtra("regId"));
-        GetPwdActivity a = Robolectric.buildActivity(GetPwdActivity.class, intent).setup().get();
+        GetPwdActivity a = open(GetPwdActivity.class, intent);
         sendAndSubmit(a, phone, "reset", "new123");
-        assertEquals(BaseTabActivity.class.getName(), started(a).getComponent().getClassName());
+        started(a, BaseTabActivity.class);
         assertEquals("new123", pref("KeepUser", "Loginpwd"));
         assertEquals(phone, new JSONObject(pref("FrontUser", "data_str")).getJSONObject("user").getString("loginName"));
         JSONObject body = new JSONObject().put("phone", phone).put("os", "other").put("regId", "x");
@@ -290,8 +247,8 @@ public class LoginTest {
         denglu_ac login = loginScreen();
         login.findViewById(R.id.sendAgree).performClick();
         Intent intent = shadowOf(login).getNextStartedActivity();
-        AgreementActivity a = Robolectric.buildActivity(AgreementActivity.class, intent).setup().get();
-        assertTrue(shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("register/agreement.html"));
+        AgreementActivity a = open(AgreementActivity.class, intent);
+        assertTrue(lastUrl(a, R.id.webView).endsWith("register/agreement.html"));
         a.findViewById(R.id.headerBack).performClick();
         assertTrue(a.isFinishing());
     }

@@ -1,12 +1,15 @@
 package com.brivavan.lnbyshop.housekeepers;
 
-import static com.brivavan.lnbyshop.ui.ShopTest.call;
-import static com.brivavan.lnbyshop.ui.ShopTest.lastJs;
-import static com.brivavan.lnbyshop.ui.ShopTest.next;
-import static com.brivavan.lnbyshop.ui.ShopTest.open;
-import static com.brivavan.lnbyshop.ui.ShopTest.page;
-import static com.brivavan.lnbyshop.ui.ShopTest.started;
-import static com.brivavan.lnbyshop.ui.ShopTest.tabs;
+import static com.brivavan.lnbyshop.TestSupport.answerScan;
+import static com.brivavan.lnbyshop.TestSupport.call;
+import static com.brivavan.lnbyshop.TestSupport.idle;
+import static com.brivavan.lnbyshop.TestSupport.lastUrl;
+import static com.brivavan.lnbyshop.TestSupport.next;
+import static com.brivavan.lnbyshop.TestSupport.open;
+import static com.brivavan.lnbyshop.TestSupport.orderConfirm;
+import static com.brivavan.lnbyshop.TestSupport.page;
+import static com.brivavan.lnbyshop.TestSupport.started;
+import static com.brivavan.lnbyshop.TestSupport.tabs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -19,11 +22,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,7 +36,6 @@ import com.brivavan.lnbyshop.index.OrderConfirmActivity;
 import com.brivavan.lnbyshop.myApplication.MyApplication;
 import com.brivavan.lnbyshop.register.AgreementActivity;
 import com.brivavan.lnbyshop.ui.OrderDetailActivity;
-import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -65,10 +65,6 @@ public class HousekeepersTest {
         fix.setLatitude(41.8);
         fix.setLongitude(123.4);
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Drags the map by (100, 50) px, then 确定; returns SelectAddress's result. */
@@ -103,7 +99,7 @@ public class HousekeepersTest {
         assertTrue(address.startsWith("北纬"));
         assertNotEquals(41.8, map.lat, 1e-6);
         shadowOf(reg).receiveResult(mapIntent, Activity.RESULT_OK, picked);
-        String js = lastJs(reg, R.id.housekeepersReg);
+        String js = lastUrl(reg, R.id.housekeepersReg);
         JSONObject point = new JSONObject(js.substring("javascript:addResult('".length(), js.length() - 2));
         assertEquals(address, point.getString("address"));
         assertEquals(String.valueOf(map.lat), point.getString("lat"));
@@ -111,7 +107,7 @@ public class HousekeepersTest {
         call(p, "regSuccess");
         assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
         shadowOf(tab).receiveResult(regIntent, Activity.RESULT_OK, null);
-        assertEquals("javascript:resultGuanJia()", lastJs(tab, R.id.my));
+        assertEquals("javascript:resultGuanJia()", lastUrl(tab, R.id.my));
     }
 
     private HousekeepersAdminActivity admin() throws Exception {
@@ -146,7 +142,7 @@ public class HousekeepersTest {
         assertEquals(TestSupport.DEMO_USER, card.getString("userCode"));
         assertEquals("张三", card.getString("reallyName"));
         shadowOf(admin).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
-        assertEquals("javascript:resultBandCard('6222000011112222337')", lastJs(admin, R.id.housekeepersAdmin));
+        assertEquals("javascript:resultBandCard('6222000011112222337')", lastUrl(admin, R.id.housekeepersAdmin));
         form.findViewById(R.id.sendAgree).performClick();
         started(form, AgreementActivity.class);
     }
@@ -187,7 +183,7 @@ public class HousekeepersTest {
         assertEquals(before + 1, server.filter("withdrawals", "phone", TestSupport.DEMO_PHONE).length());
         assertEquals(100, server.filter("withdrawals", "phone", TestSupport.DEMO_PHONE).getJSONObject(before).getInt("amount"));
         shadowOf(admin).receiveResult(req.intent, Activity.RESULT_OK, null);
-        assertEquals("javascript:resultWithdraw()", lastJs(admin, R.id.housekeepersAdmin));
+        assertEquals("javascript:resultWithdraw()", lastUrl(admin, R.id.housekeepersAdmin));
     }
 
     @Test
@@ -227,28 +223,18 @@ public class HousekeepersTest {
     public void scan() throws Exception {
         HousekeepersAdminActivity admin = admin();
         call(page(admin, R.id.housekeepersAdmin), "sendScanCode");
-        ShadowActivity.IntentForResult req = shadowOf(admin).getNextStartedActivityForResult();
-        assertEquals(111, req.requestCode);
-        CaptureActivity capture = open(CaptureActivity.class, req.intent);
-        ViewGroup form = (ViewGroup) ((ViewGroup) capture.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("ABC");
-        form.getChildAt(1).performClick();
-        shadowOf(admin).receiveResult(req.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-        assertEquals("javascript:scanResult(\"ABC\")", lastJs(admin, R.id.housekeepersAdmin));
+        answerScan(admin, "ABC");
+        assertEquals("javascript:scanResult(\"ABC\")", lastUrl(admin, R.id.housekeepersAdmin));
     }
 
     @Test
     public void chooseHousekeeperForOrder() throws Exception {
-        BaseTabActivity tab = tabs(R.id.one_layout);
-        call(page(tab, R.id.index), "sendIndexToGoodsDetail", "goods-7");
-        IndexToGoodsDetailActivity detail = next(tab, IndexToGoodsDetailActivity.class);
-        call(page(detail, R.id.indexToGoodSDetail), "sendYfOrderConfirm", "goods-7", "1", "", "");
-        OrderConfirmActivity confirm = next(detail, OrderConfirmActivity.class);
+        OrderConfirmActivity confirm = orderConfirm("1", "", "");
         call(page(confirm, R.id.webView), "sendGuanJiaList");
         ShadowActivity.IntentForResult req = shadowOf(confirm).getNextStartedActivityForResult();
         GuanJiaListActivity list = open(GuanJiaListActivity.class, req.intent);
         idle();
-        assertEquals("javascript:resultLatLng('{\"lat\":\"41.8\",\"lon\":\"123.4\"}')", lastJs(list, R.id.guanJiaList));
+        assertEquals("javascript:resultLatLng('{\"lat\":\"41.8\",\"lon\":\"123.4\"}')", lastUrl(list, R.id.guanJiaList));
         Object p = page(list, R.id.guanJiaList);
         call(p, "openAddress");
         Intent mapIntent = started(list, SelectAddress.class);
@@ -256,13 +242,13 @@ public class HousekeepersTest {
         SelectAddress map = open(SelectAddress.class, mapIntent);
         idle();
         shadowOf(list).receiveResult(mapIntent, Activity.RESULT_OK, pickAfterPan(map));
-        JSONObject point = new JSONObject(lastJs(list, R.id.guanJiaList).replaceAll("^javascript:resultLatLng\\('|'\\)$", ""));
+        JSONObject point = new JSONObject(lastUrl(list, R.id.guanJiaList).replaceAll("^javascript:resultLatLng\\('|'\\)$", ""));
         assertEquals(String.valueOf(map.lat), point.getString("lat"));
         assertNotEquals("41.8", point.getString("lat"));
         String chosen = "{\"name\":\"李管家\",\"phone\":\"13800000000\"}";
         call(p, "sendResult", chosen);
         assertTrue(list.isFinishing());
         shadowOf(confirm).receiveResult(req.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        assertEquals("javascript:resultGuanJiaList(" + JSONObject.quote(chosen) + ")", lastJs(confirm, R.id.webView));
+        assertEquals("javascript:resultGuanJiaList(" + JSONObject.quote(chosen) + ")", lastUrl(confirm, R.id.webView));
     }
 }

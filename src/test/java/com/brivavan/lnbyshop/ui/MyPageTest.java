@@ -1,5 +1,14 @@
 package com.brivavan.lnbyshop.ui;
 
+import static com.brivavan.lnbyshop.TestSupport.answerPermission;
+import static com.brivavan.lnbyshop.TestSupport.call;
+import static com.brivavan.lnbyshop.TestSupport.idle;
+import static com.brivavan.lnbyshop.TestSupport.lastUrl;
+import static com.brivavan.lnbyshop.TestSupport.newUser;
+import static com.brivavan.lnbyshop.TestSupport.next;
+import static com.brivavan.lnbyshop.TestSupport.page;
+import static com.brivavan.lnbyshop.TestSupport.started;
+import static com.brivavan.lnbyshop.TestSupport.tabs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +17,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -16,7 +24,6 @@ import android.widget.TextView;
 
 import com.brivavan.lnbyshop.BaseTabActivity;
 import com.brivavan.lnbyshop.R;
-import com.brivavan.lnbyshop.RegisterLogin.LoginTest;
 import com.brivavan.lnbyshop.RegisterLogin.denglu_ac;
 import com.brivavan.lnbyshop.TestSupport;
 import com.brivavan.lnbyshop.WebPageActivity;
@@ -32,8 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The My tab (WFragment) and the screens its page opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,37 +51,21 @@ public class MyPageTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.server();
-        phone = LoginTest.newUser("abc123");
+        phone = newUser("abc123");
         TestSupport.login(phone, "abc123");
-        tabs = Robolectric.buildActivity(BaseTabActivity.class).setup().get();
-        tabs.findViewById(R.id.fourth_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        my = tabs.getSupportFragmentManager().findFragmentById(R.id.fragement_fourth).getView().findViewById(R.id.my);
-        bridge = shadowOf(my).getJavascriptInterface("Android");
-    }
-
-    static Object call(Object bridge, String method, String... args) {
-        ClassParameter<?>[] ps = new ClassParameter<?>[args.length];
-        for (int i = 0; i < args.length; i++) {
-            ps[i] = ClassParameter.from(String.class, args[i]);
-        }
-        return ReflectionHelpers.callInstanceMethod(bridge, method, ps);
-    }
-
-    static Object bridgeOf(Activity a, int webViewId) {
-        return shadowOf((WebView) a.findViewById(webViewId)).getJavascriptInterface("Android");
+        tabs = tabs(R.id.fourth_layout);
+        my = tabs.findViewById(R.id.my);
+        bridge = page(tabs, R.id.my);
     }
 
     /** Calls the My page's bridge method and builds the screen it starts. */
-    private Activity open(String method, Class<? extends Activity> screen) {
+    private Activity open(String method, Class<? extends Activity> screen) throws Exception {
         call(bridge, method);
-        Intent intent = shadowOf(tabs).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return next(tabs, screen);
     }
 
     @Test
-    public void myPage_opensItsScreens() {
+    public void myPage_opensItsScreens() throws Exception {
         assertTrue(shadowOf(my).getLastLoadedUrl().endsWith("html/my/my.html"));
         assertEquals(phone, call(bridge, "getLoginnum"));
         assertEquals("测试", call(bridge, "getNickName"));
@@ -89,7 +78,7 @@ public class MyPageTest {
         for (Object[] s : screens) {
             Activity a = open((String) s[0], (Class<? extends Activity>) s[1]);
             if (a instanceof WebPageActivity) {
-                assertTrue(shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl().endsWith(".html"));
+                assertTrue(lastUrl(a, R.id.webView).endsWith(".html"));
             }
             if (a instanceof MyAddressActivity) {
                 assertEquals("我的", ((MyAddressActivity) a).isMy);
@@ -100,7 +89,7 @@ public class MyPageTest {
     }
 
     @Test
-    public void callPhone() {
+    public void callPhone() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         call(bridge, "callPhone", "10086");
         Intent dial = shadowOf(tabs).getNextStartedActivity();
@@ -109,37 +98,37 @@ public class MyPageTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
         call(bridge, "callPhone", "10010");
-        LoginTest.answerPermission(tabs, Manifest.permission.CALL_PHONE, false);
+        answerPermission(tabs, Manifest.permission.CALL_PHONE, false);
         assertEquals("请允许拨号权限后再试", ShadowToast.getTextOfLatestToast());
 
         call(bridge, "callPhone", "10010");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        LoginTest.answerPermission(tabs, Manifest.permission.CALL_PHONE, true);
+        answerPermission(tabs, Manifest.permission.CALL_PHONE, true);
         assertEquals("tel:10010", shadowOf(tabs).getNextStartedActivity().getDataString());
     }
 
     @Test
-    public void avatar() {
+    public void avatar() throws Exception {
         Activity head = open("sendHeadSet", HeadSetActivity.class);
-        call(bridgeOf(head, R.id.webView), "sendTouXiang", "head/1.png");
-        shadowOf(Looper.getMainLooper()).idle();
+        call(page(head, R.id.webView), "sendTouXiang", "head/1.png");
+        idle();
         assertEquals("javascript:resultIcon('head\\u002f1\\u002epng')", shadowOf(my).getLastLoadedUrl());
         assertEquals("head/1.png", ((MyApplication) RuntimeEnvironment.getApplication()).getTouXiang());
     }
 
     /** Starts the screen for result through the bridge, lets its bridge finish it, feeds the result back. */
-    private void result(String method, Class<? extends Activity> screen, int webViewId, String finish) {
+    private void result(String method, Class<? extends Activity> screen, int webViewId, String finish) throws Exception {
         call(bridge, method);
         ShadowActivity.IntentForResult r = shadowOf(tabs).getNextStartedActivityForResult();
         assertEquals(screen.getName(), r.intent.getComponent().getClassName());
         Activity a = Robolectric.buildActivity(screen, r.intent).setup().get();
-        call(bridgeOf(a, webViewId), finish);
+        call(page(a, webViewId), finish);
         assertTrue(a.isFinishing());
         shadowOf(tabs).receiveResult(r.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
     }
 
     @Test
-    public void volunteerAndHousekeeperResults() {
+    public void volunteerAndHousekeeperResults() throws Exception {
         result("sendVolunteer", VolunteerActivity.class, R.id.volunteer, "sendVcentre");
         assertEquals("javascript:resultCode('1')", shadowOf(my).getLastLoadedUrl());
         result("sendHousekeepersReg", HousekeepersRegActivity.class, R.id.housekeepersReg, "regSuccess");
@@ -147,15 +136,15 @@ public class MyPageTest {
     }
 
     @Test
-    public void logout() {
+    public void logout() throws Exception {
         Activity setting = open("sendMySetting", MySettingActivity.class);
-        call(bridgeOf(setting, R.id.webView), "sendSetPwd");
+        call(page(setting, R.id.webView), "sendSetPwd");
         SetPwdActivity pwd = Robolectric.buildActivity(SetPwdActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
-        Object b = bridgeOf(pwd, R.id.setPwd);
+        Object b = page(pwd, R.id.setPwd);
         assertEquals(phone, call(b, "getLoginnum"));
         assertEquals("abc123", call(b, "getLoginpwd"));
         call(b, "tuiChu");
-        assertEquals(denglu_ac.class.getName(), shadowOf(pwd).getNextStartedActivity().getComponent().getClassName());
+        started(pwd, denglu_ac.class);
         assertTrue(pwd.isFinishing() && setting.isFinishing() && tabs.isFinishing());
         assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("FrontUser", Context.MODE_PRIVATE).getString("data_str", ""));
     }
@@ -178,15 +167,15 @@ public class MyPageTest {
     @Test
     public void zonePick() throws Exception {
         Activity address = open("sendMyAddress", MyAddressActivity.class);
-        call(bridgeOf(address, R.id.webView), "sendSelectZone");
+        call(page(address, R.id.webView), "sendSelectZone");
         Intent top = shadowOf(address).getNextStartedActivity();
         Intent building = tapZone(top, "幸福小区");
         assertEquals("z-0001", building.getStringExtra("parentZoneCode"));
         Intent leaf = tapZone(building, "2号楼");
         SelectZoneActivity z = Robolectric.buildActivity(SelectZoneActivity.class, leaf).setup().get();
         TestSupport.waitFor(z::isFinishing);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript:resultZone(\"2号楼\",\"z-0001-02\")", shadowOf((WebView) address.findViewById(R.id.webView)).getLastLoadedUrl());
+        idle();
+        assertEquals("javascript:resultZone(\"2号楼\",\"z-0001-02\")", lastUrl(address, R.id.webView));
 
         RuntimeEnvironment.getApplication().getSharedPreferences("FrontUser", Context.MODE_PRIVATE).edit().clear().commit();
         SelectZoneActivity empty = Robolectric.buildActivity(SelectZoneActivity.class, top).setup().get();

@@ -1,5 +1,16 @@
 package com.brivavan.lnbyshop.ui;
 
+import static com.brivavan.lnbyshop.TestSupport.PNG;
+import static com.brivavan.lnbyshop.TestSupport.answerPick;
+import static com.brivavan.lnbyshop.TestSupport.call;
+import static com.brivavan.lnbyshop.TestSupport.galleryUri;
+import static com.brivavan.lnbyshop.TestSupport.lastUrl;
+import static com.brivavan.lnbyshop.TestSupport.next;
+import static com.brivavan.lnbyshop.TestSupport.open;
+import static com.brivavan.lnbyshop.TestSupport.orderConfirm;
+import static com.brivavan.lnbyshop.TestSupport.page;
+import static com.brivavan.lnbyshop.TestSupport.started;
+import static com.brivavan.lnbyshop.TestSupport.tabs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,16 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Looper;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,7 +38,6 @@ import com.brivavan.lnbyshop.index.IndexToGoodsActivity;
 import com.brivavan.lnbyshop.index.IndexToGoodsDetailActivity;
 import com.brivavan.lnbyshop.index.IndexToTuanGouGoodsDetailActivity;
 import com.brivavan.lnbyshop.index.IndexToWenYuActivity;
-import com.brivavan.lnbyshop.index.OrderConfirmActivity;
 import com.brivavan.lnbyshop.index.OrderConfirmGroupActivity;
 import com.brivavan.lnbyshop.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -54,9 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.util.Base64;
 
 import stubserver.StubServer;
 
@@ -69,48 +68,6 @@ public class ShopTest {
     public void setUp() throws Exception {
         server = TestSupport.server();
         TestSupport.loginDemo();
-    }
-
-    /** The main tabs with the tab behind tabLayout shown. */
-    public static BaseTabActivity tabs(int tabLayout) {
-        BaseTabActivity a = Robolectric.buildActivity(BaseTabActivity.class).setup().get();
-        a.findViewById(tabLayout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return a;
-    }
-
-    /** The "Android" bridge of the WebView webId, on which the test plays the page. */
-    public static Object page(Activity a, int webId) {
-        return shadowOf((WebView) a.findViewById(webId)).getJavascriptInterface("Android");
-    }
-
-    public static String lastJs(Activity a, int webId) {
-        return shadowOf((WebView) a.findViewById(webId)).getLastLoadedUrl();
-    }
-
-    public static Object call(Object bridge, String name, Object... args) throws Exception {
-        for (Method m : bridge.getClass().getMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                return m.invoke(bridge, args);
-            }
-        }
-        throw new AssertionError("no bridge method " + name);
-    }
-
-    /** The next screen from started, checked to be cls. */
-    public static Intent started(Activity from, Class<?> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    public static <T extends Activity> T open(Class<T> cls, Intent i) {
-        return Robolectric.buildActivity(cls, i).setup().get();
-    }
-
-    public static <T extends Activity> T next(Activity from, Class<T> cls) {
-        return open(cls, started(from, cls));
     }
 
     @Test
@@ -134,11 +91,7 @@ public class ShopTest {
 
     @Test
     public void order_confirm() throws Exception {
-        BaseTabActivity tab = tabs(R.id.one_layout);
-        call(page(tab, R.id.index), "sendIndexToGoodsDetail", "goods-7");
-        IndexToGoodsDetailActivity detail = next(tab, IndexToGoodsDetailActivity.class);
-        call(page(detail, R.id.indexToGoodSDetail), "sendYfOrderConfirm", "goods-7", "2", "s-1,s-2", "2020-06-01 09:00");
-        Object p = page(next(detail, OrderConfirmActivity.class), R.id.webView);
+        Object p = page(orderConfirm("2", "s-1,s-2", "2020-06-01 09:00"), R.id.webView);
         assertEquals("goods-7", call(p, "getGoodsCode"));
         assertEquals("2", call(p, "getNumber"));
         assertEquals("s-1,s-2", call(p, "getCodeArr"));
@@ -193,7 +146,7 @@ public class ShopTest {
         assertEquals(1, pay.requestCode);
         CardPayActivity cardPay = open(CardPayActivity.class, pay.intent);
         call(page(cardPay, R.id.webView), "sendWxPay", "YOUR_WECHAT_APP_ID", "p-1", "wx-prepay-1", "Sign=WXPay", "n-1", "1590000000", "s");
-        assertTrue(lastJs(cardPay, R.id.webView).startsWith("javascript:payResult("));
+        assertTrue(lastUrl(cardPay, R.id.webView).startsWith("javascript:payResult("));
         assertFalse(cardPay.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cardPay).getResultCode());
         assertFalse(cart.isFinishing());
@@ -209,7 +162,7 @@ public class ShopTest {
     }
 
     @Test
-    public void wechat_payResult() {
+    public void wechat_payResult() throws Exception {
         WXPayEntryActivity failed = wxAnswer(BaseResp.ErrCode.ERR_COMM);
         assertEquals("支付操作失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(failed).getNextStartedActivity());
@@ -247,55 +200,6 @@ public class ShopTest {
         assertEquals("o-17", call(page(open(OrderDetailsActivity.class, legacy), R.id.orderDetails), "getOrderid"));
     }
 
-    /**
-     * Gallery stand-in: one image whose DATA column names a real file. It offers no file descriptor
-     * (Robolectric's ParcelFileDescriptor needs java.io opened to it), so ImageView reads the
-     * stream the test registers for the Uri.
-     */
-    public static class Gallery extends ContentProvider {
-        static File image;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{image.getPath()});
-            return c;
-        }
-
-        @Override
-        public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues v) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-
     /** RefundActivity from My orders; with an image, the user picks it from the gallery. */
     private RefundActivity refund(String orderSellerCode, String price, boolean pickImage) throws Exception {
         MyOrdersActivity orders = openMyOrders();
@@ -304,16 +208,11 @@ public class ShopTest {
         RefundActivity refund = open(RefundActivity.class, req.intent);
         assertEquals(price, ((EditText) refund.findViewById(R.id.et_money)).getText().toString());
         if (pickImage) {
-            Gallery.image = new File(refund.getCacheDir(), "broken.png");
-            Files.write(Gallery.image.toPath(), PNG);
-            Robolectric.setupContentProvider(Gallery.class, "lnbyshop.test.gallery");
-            Uri uri = Uri.parse("content://lnbyshop.test.gallery/images/1");
-            shadowOf(refund.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(PNG));
+            File image = new File(refund.getCacheDir(), "broken.png");
+            Files.write(image.toPath(), PNG);
+            shadowOf(refund.getContentResolver()).registerInputStreamSupplier(galleryUri(image), () -> new ByteArrayInputStream(PNG));
             refund.findViewById(R.id.img_upload).performClick();
-            ShadowActivity.IntentForResult pick = shadowOf(refund).getNextStartedActivityForResult();
-            assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-            assertEquals(10000, pick.requestCode);
-            shadowOf(refund).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+            assertEquals(10000, answerPick(refund, image).requestCode);
             assertNotNull(((ImageView) refund.findViewById(R.id.img_upload)).getDrawable());
         }
         return refund;

@@ -1,5 +1,8 @@
 package com.brivavan.lnbyshop.ui;
 
+import static com.brivavan.lnbyshop.TestSupport.idle;
+import static com.brivavan.lnbyshop.TestSupport.newUser;
+import static com.brivavan.lnbyshop.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +16,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +24,6 @@ import android.widget.TextView;
 
 import com.brivavan.lnbyshop.BaseTabActivity;
 import com.brivavan.lnbyshop.R;
-import com.brivavan.lnbyshop.RegisterLogin.LoginTest;
 import com.brivavan.lnbyshop.RegisterLogin.denglu_ac;
 import com.brivavan.lnbyshop.TestSupport;
 import com.brivavan.lnbyshop.common.CustomDialog;
@@ -57,12 +58,12 @@ public class TabsTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.server();
-        phone = LoginTest.newUser("abc123");
+        phone = newUser("abc123");
         TestSupport.login(phone, "abc123");
     }
 
     private static void assertShown(BaseTabActivity t, int index) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         for (int i = 0; i < 4; i++) {
             assertEquals(i != index, t.getSupportFragmentManager().findFragmentById(FRAGMENTS[i]).isHidden());
         }
@@ -72,7 +73,7 @@ public class TabsTest {
     private static void settle() throws Exception {
         for (int i = 0; i < 50; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
     }
 
@@ -115,7 +116,7 @@ public class TabsTest {
         assertFalse(shadowOf(d).isCancelable());
         withText(d, "确认").performClick();
         assertTrue(t.isFinishing());
-        assertEquals(denglu_ac.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+        started(t, denglu_ac.class);
         assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("FrontUser", Context.MODE_PRIVATE).getString("data_str", ""));
     }
 
@@ -168,7 +169,7 @@ public class TabsTest {
 
         ((MyApplication) RuntimeEnvironment.getApplication()).setUserCode(null);
         t = Robolectric.buildActivity(BaseTabActivity.class).setup().get();
-        assertEquals(denglu_ac.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+        started(t, denglu_ac.class);
         assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("FrontUser", Context.MODE_PRIVATE).getString("data_str", ""));
     }
 }

@@ -1,17 +1,19 @@
 package com.brivavan.lnbyshop.zhiXiang;
 
-import static com.brivavan.lnbyshop.zhiXiang.DevicesTest.get;
-import static com.brivavan.lnbyshop.zhiXiang.DevicesTest.grid;
-import static com.brivavan.lnbyshop.zhiXiang.DevicesTest.open;
+import static com.brivavan.lnbyshop.TestSupport.grid;
+import static com.brivavan.lnbyshop.TestSupport.idle;
+import static com.brivavan.lnbyshop.TestSupport.loginNewUser;
+import static com.brivavan.lnbyshop.TestSupport.open;
+import static com.brivavan.lnbyshop.TestSupport.zhiXiangTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -32,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import stubserver.StubServer;
 
 /** Issue 11: all alarms, the Mesh gateway and the sleep monitor's screens. */
@@ -41,17 +41,28 @@ import stubserver.StubServer;
 public class AlarmsTest {
 
     private static BaseAdapter rows(Activity a) throws Exception {
-        return (BaseAdapter) get(a, "adapter_one");
+        return (BaseAdapter) getField(a, "adapter_one");
     }
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Waits for the first page (ten rows) of the screen's list; checks its first row: view id, text, id, text... */
+    private static BaseAdapter firstPage(Activity a, Object... idsAndTexts) throws Exception {
+        BaseAdapter rows = rows(a);
+        TestSupport.waitFor(() -> rows.getCount() == 10);
+        View first = rows.getView(0, null, null);
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            assertEquals(idsAndTexts[i + 1], text(first, (Integer) idsAndTexts[i]));
+        }
+        return rows;
+    }
+
     @SuppressWarnings("unchecked")
     private static void pull(Activity a, boolean up) throws Exception {
         PullToRefreshBase<ListView> list = a.findViewById(R.id.pull_refresh_list);
-        PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) get(list, "mOnRefreshListener2");
+        PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) getField(list, "mOnRefreshListener2");
         if (up) {
             l.onPullUpToRefresh(list);
         } else {
@@ -62,7 +73,7 @@ public class AlarmsTest {
     private static BaseTabActivity demoTab() throws Exception {
         TestSupport.server();
         TestSupport.loginDemo();
-        return DevicesTest.tab();
+        return zhiXiangTab();
     }
 
     @Test
@@ -79,13 +90,8 @@ public class AlarmsTest {
         }
         assertTrue(all > 10);
         AlarmSumActivity sum = open(tab, R.id.ib_sbbj);
-        BaseAdapter rows = rows(sum);
-        TestSupport.waitFor(() -> rows.getCount() == 10);
-        View first = rows.getView(0, null, null);
-        assertEquals("智能4G手表", text(first, R.id.tv_name));
-        assertEquals("2024-05-26 09:12:05", text(first, R.id.tv_time));
-        assertEquals("SOS紧急呼救", text(first, R.id.tv_remarks));
-        assertEquals("地点：甘肃省天水市秦州区民主西路", text(first, R.id.tv_location));
+        BaseAdapter rows = firstPage(sum, R.id.tv_name, "智能4G手表", R.id.tv_time, "2024-05-26 09:12:05",
+                R.id.tv_remarks, "SOS紧急呼救", R.id.tv_location, "地点：甘肃省天水市秦州区民主西路");
         assertEquals(View.GONE, rows.getView(1, null, null).findViewById(R.id.tv_location).getVisibility());
 
         pull(sum, true);
@@ -93,7 +99,7 @@ public class AlarmsTest {
         TestSupport.waitFor(() -> rows.getCount() == total);
         Dialog loading = ShadowDialog.getLatestDialog();
         pull(sum, true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle(100);
         assertSame(loading, ShadowDialog.getLatestDialog());
         assertEquals(total, rows.getCount());
     }
@@ -119,11 +125,7 @@ public class AlarmsTest {
         BaseTabActivity tab = demoTab();
         ShuiBeiJianActivity hub = open(tab, grid(tab).get("宜居睡倍健"));
         SleepAlarmActivity alarms = open(hub, R.id.rl_smbj);
-        BaseAdapter rows = rows(alarms);
-        TestSupport.waitFor(() -> rows.getCount() == 10);
-        View first = rows.getView(0, null, null);
-        assertEquals("入睡过晚", text(first, R.id.tv_alarmType));
-        assertEquals("2024-05-26 00:30:00", text(first, R.id.tv_sendDateTime));
+        BaseAdapter rows = firstPage(alarms, R.id.tv_alarmType, "入睡过晚", R.id.tv_sendDateTime, "2024-05-26 00:30:00");
         assertEquals("心率异常", text(rows.getView(7, null, null), R.id.tv_alarmType));
         pull(alarms, true);
         TestSupport.waitFor(() -> rows.getCount() == 12);
@@ -131,12 +133,8 @@ public class AlarmsTest {
         TestSupport.waitFor(() -> rows.getCount() == 10);
 
         HeartReportActivity heart = open(hub, R.id.rl_xlbg);
-        BaseAdapter beats = rows(heart);
-        TestSupport.waitFor(() -> beats.getCount() == 10);
-        View beat = beats.getView(0, null, null);
-        assertEquals("心率：66 (次/分)", text(beat, R.id.tv_heartBeat));
-        assertEquals("呼吸率：16 (次/分)", text(beat, R.id.tv_respiratoryRate));
-        assertEquals("2024-05-26 06:00:00", text(beat, R.id.tv_sendDateTime));
+        firstPage(heart, R.id.tv_heartBeat, "心率：66 (次/分)", R.id.tv_respiratoryRate, "呼吸率：16 (次/分)",
+                R.id.tv_sendDateTime, "2024-05-26 06:00:00");
 
         assertTrue(open(hub, R.id.rl_smbg) instanceof SleepReportActivity);
     }
@@ -161,8 +159,8 @@ public class AlarmsTest {
     @Test
     public void userWithoutRecords_seesNoData_andNoGateway() throws Exception {
         TestSupport.server();
-        DevicesTest.newUser();
-        AlarmSumActivity sum = open(DevicesTest.tab(), R.id.ib_sbbj);
+        loginNewUser();
+        AlarmSumActivity sum = open(zhiXiangTab(), R.id.ib_sbbj);
         TestSupport.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, rows(sum).getCount());
         Robolectric.buildActivity(MeshGatewayActivity.class).setup();

@@ -1,18 +1,22 @@
 package com.brivavan.lnbyshop.zhiXiang;
 
+import static com.brivavan.lnbyshop.TestSupport.DEMO_IMEI;
+import static com.brivavan.lnbyshop.TestSupport.call;
+import static com.brivavan.lnbyshop.TestSupport.idle;
+import static com.brivavan.lnbyshop.TestSupport.next;
+import static com.brivavan.lnbyshop.TestSupport.open;
+import static com.brivavan.lnbyshop.TestSupport.ownFix;
+import static com.brivavan.lnbyshop.TestSupport.started;
+import static com.brivavan.lnbyshop.TestSupport.watchHub;
+import static com.brivavan.lnbyshop.TestSupport.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
@@ -61,19 +65,19 @@ public class FenceTrackTest {
     }
 
     private static Activity fencePage() throws Exception {
-        Activity hub = WatchTest.hub();
-        WatchTest.call(hub, "sendAddWeiLan");
-        return Robolectric.buildActivity(AddWeiLanActivity.class, WatchTest.opened(hub, AddWeiLanActivity.class)).setup().get();
+        Activity hub = watchHub();
+        call(hub, "sendAddWeiLan");
+        return next(hub, AddWeiLanActivity.class);
     }
 
     /** The page's sendWeiLanSet(...) on the fence page: the WeiLanSet2 it opens for result 1. */
     private static WeiLanSet2Activity fenceSet(Activity page, String... args) throws Exception {
-        WatchTest.call(page, "sendWeiLanSet", (Object[]) args);
+        call(page, "sendWeiLanSet", (Object[]) args);
         org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(1, r.requestCode);
         assertEquals(WeiLanSet2Activity.class.getName(), r.intent.getComponent().getClassName());
-        WeiLanSet2Activity a = Robolectric.buildActivity(WeiLanSet2Activity.class, r.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        WeiLanSet2Activity a = open(WeiLanSet2Activity.class, r.intent);
+        idle();
         return a;
     }
 
@@ -88,7 +92,7 @@ public class FenceTrackTest {
 
     @Test
     public void fencePage_carriesTheLogin() throws Exception {
-        assertEquals(TestSupport.DEMO_USER, WatchTest.call(fencePage(), "getUserCode"));
+        assertEquals(TestSupport.DEMO_USER, call(fencePage(), "getUserCode"));
     }
 
     @Test
@@ -100,7 +104,7 @@ public class FenceTrackTest {
             mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], e[1], e[2], 0));
         }
         ((SeekBar) a.findViewById(R.id.seekBar)).setProgress(800);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("800m", ((TextView) a.findViewById(R.id.startJuLi)).getText().toString());
         LatLng centre = ((CameraPosition) getField(map(a), "camera")).target;
         assertFalse(Math.abs(centre.latitude - 34.611524) < 1e-6);
@@ -117,7 +121,7 @@ public class FenceTrackTest {
         assertEquals(800, f.getInt("distance"));
         assertEquals("秦州区测试路1号", f.getString("address"));
         shadowOf(page).receiveResult(new Intent(page, WeiLanSet2Activity.class), Activity.RESULT_OK, shadowOf(a).getResultIntent());
-        ShadowWebView web = shadowOf(WatchTest.web(page.getWindow().getDecorView()));
+        ShadowWebView web = shadowOf(web(page));
         assertEquals("javascript:reload()", web.getLastLoadedUrl());
     }
 
@@ -153,23 +157,23 @@ public class FenceTrackTest {
     }
 
     /** Taps the date field, picks the day daysAgo in TimeSquareActivity; returns the shown date. */
-    private static String pick(Activity track, int field, int daysAgo) {
+    private static String pick(Activity track, int field, int daysAgo) throws Exception {
         track.findViewById(field).performClick();
-        Intent i = WatchTest.opened(track, TimeSquareActivity.class);
+        Intent i = started(track, TimeSquareActivity.class);
         assertEquals(field == R.id.tv_startTime ? "start" : "end", i.getStringExtra("FromTag"));
-        Activity t = Robolectric.buildActivity(TimeSquareActivity.class, i).setup().get();
+        Activity t = open(TimeSquareActivity.class, i);
         LocalDate day = LocalDate.now().minusDays(daysAgo);
         ((DatePicker) t.findViewById(R.id.datePicker)).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         t.findViewById(R.id.btn_submit).performClick();
         assertTrue(t.isFinishing());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(day.toString(), ((TextView) track.findViewById(field)).getText().toString());
         return day.toString();
     }
 
     /** The watch's positions from the data file on the days from..to, oldest first, as "lat,lon". */
     private List<String> positions(String from, String to) throws Exception {
-        JSONArray all = server.find("devices", "imei", WatchTest.IMEI).getJSONArray("positions");
+        JSONArray all = server.find("devices", "imei", DEMO_IMEI).getJSONArray("positions");
         List<JSONObject> l = new ArrayList<>();
         for (int i = 0; i < all.length(); i++) {
             String day = all.getJSONObject(i).getString("time").substring(0, 10);
@@ -193,13 +197,20 @@ public class FenceTrackTest {
         return out;
     }
 
-    @Test
-    public void track_pickedDays() throws Exception {
-        Activity hub = WatchTest.hub();
-        WatchTest.call(hub, "sendGuiJi");
-        GuiJiActivity g = Robolectric.buildActivity(GuiJiActivity.class, WatchTest.opened(hub, GuiJiActivity.class)).setup().get();
+    /** The hub's 轨迹 screen, once its first line is drawn. */
+    private static GuiJiActivity track() throws Exception {
+        Activity hub = watchHub();
+        call(hub, "sendGuiJi");
+        GuiJiActivity g = next(hub, GuiJiActivity.class);
         List<?> lines = getField(map(g), "polylines");
         TestSupport.waitFor(() -> lines.size() == 1);
+        return g;
+    }
+
+    @Test
+    public void track_pickedDays() throws Exception {
+        GuiJiActivity g = track();
+        List<?> lines = getField(map(g), "polylines");
         String from = pick(g, R.id.tv_startTime, 2), to = pick(g, R.id.tv_endTime, 1);
         List<String> expected = positions(from, to);
         assertEquals(5, expected.size());
@@ -215,11 +226,8 @@ public class FenceTrackTest {
 
     @Test
     public void track_dayWithoutPositions() throws Exception {
-        Activity hub = WatchTest.hub();
-        WatchTest.call(hub, "sendGuiJi");
-        GuiJiActivity g = Robolectric.buildActivity(GuiJiActivity.class, WatchTest.opened(hub, GuiJiActivity.class)).setup().get();
+        GuiJiActivity g = track();
         List<?> lines = getField(map(g), "polylines");
-        TestSupport.waitFor(() -> lines.size() == 1);
         pick(g, R.id.tv_startTime, 3);
         pick(g, R.id.tv_endTime, 3);
         g.findViewById(R.id.tv_search).performClick();
@@ -245,22 +253,12 @@ public class FenceTrackTest {
         assertEquals(R.drawable.icon_st, (int) getField(getField(overlays.get(1), "icon"), "resourceId"));
     }
 
-    /** Grants the location permission and gives the device a last known fix. */
-    private static void ownFix(double lat, double lon) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-    }
-
     @Test
     public void weiLanSet_addsAtTheOwnFixInKm() throws Exception {
         ownFix(34.58, 105.72);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), WeiLanSetActivity.class)
                 .putExtra("lat", "0").putExtra("lon", "0").putExtra("Distance", "0.5");
-        Activity a = Robolectric.buildActivity(WeiLanSetActivity.class, i).setup().get();
+        Activity a = open(WeiLanSetActivity.class, i);
         TextView address = a.findViewById(R.id.address);
         TestSupport.waitFor(() -> address.getText().length() > 0);
         a.findViewById(R.id.queDing).performClick();
@@ -281,8 +279,8 @@ public class FenceTrackTest {
         ownFix(34.6, 105.7);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), BDMapActivity.class)
                 .putExtra("Lat", "34.5851").putExtra("Lon", "105.7402");
-        Activity a = Robolectric.buildActivity(BDMapActivity.class, i).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity a = open(BDMapActivity.class, i);
+        idle();
         Object map = getField(a, "mBaiduMap");
         MarkerOptions m = (MarkerOptions) ((List<?>) getField(map, "overlays")).get(0);
         assertEquals(34.5851, (double) getField(getField(m, "position"), "latitude"), 1e-9);

@@ -1,14 +1,12 @@
 package com.brivavan.lnbyshop.zhiXiang;
 
+import static com.brivavan.lnbyshop.TestSupport.pickDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -49,9 +46,7 @@ public class HealthInputTest {
     /** Picks a time, types the values into the fields, sends; returns the screen. */
     private Activity send(Class<? extends Activity> screen, int[] fields, String... values) throws Exception {
         Activity a = Robolectric.buildActivity(screen).setup().get();
-        a.findViewById(R.id.rl_day).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickDate(a);
         assertFalse(((TextView) a.findViewById(R.id.tv_time)).getText().toString().equals("未选择"));
         for (int i = 0; i < fields.length; i++) {
             ((EditText) a.findViewById(fields[i])).setText(values[i]);

@@ -1,17 +1,18 @@
 package com.brivavan.lnbyshop.zhiXiang;
 
-import static com.brivavan.lnbyshop.zhiXiang.DevicesTest.bridge;
-import static com.brivavan.lnbyshop.zhiXiang.DevicesTest.open;
-import static com.brivavan.lnbyshop.zhiXiang.DevicesTest.start;
+import static com.brivavan.lnbyshop.TestSupport.build;
+import static com.brivavan.lnbyshop.TestSupport.call;
+import static com.brivavan.lnbyshop.TestSupport.open;
+import static com.brivavan.lnbyshop.TestSupport.pickDate;
+import static com.brivavan.lnbyshop.TestSupport.started;
+import static com.brivavan.lnbyshop.TestSupport.web;
+import static com.brivavan.lnbyshop.TestSupport.zhiXiangTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -39,23 +39,17 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class HealthRecordsTest {
 
-    private static WebView web(Activity a) {
-        return a.findViewById(a instanceof XinLvChartActivity ? R.id.xinLv : R.id.webView);
-    }
-
     @Test
     public void bloodPressure_fromTheRecords_isHeld_andTheChartReloads() throws Exception {
         StubServer server = TestSupport.server();
         TestSupport.loginDemo();
-        FitnessRecordActivity records = open(DevicesTest.tab(), R.id.ib_jkda);
+        FitnessRecordActivity records = open(zhiXiangTab(), R.id.ib_jkda);
         assertEquals("姓名：演示用户", ((TextView) records.findViewById(R.id.tv_name)).getText().toString());
         XueYaChartAALActivity chart = open(records, R.id.ll_xueYa);
-        bridge(web(chart), "sendInputXueYa");
+        call(chart, "sendInputXueYa");
         Intent toInput = shadowOf(chart).getNextStartedActivityForResult().intent;
-        InputXueYaActivity input = start(chart, toInput);
-        input.findViewById(R.id.rl_day).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        InputXueYaActivity input = build(toInput);
+        pickDate(input);
         ((EditText) input.findViewById(R.id.et_gaoYa)).setText("121");
         ((EditText) input.findViewById(R.id.et_diYa)).setText("79");
         input.findViewById(R.id.submit).performClick();
@@ -81,7 +75,7 @@ public class HealthRecordsTest {
                 {R.id.ll_xinLv, "sendInputXinLv", InputXinLvActivity.class}};
         for (Object[] c : charts) {
             Activity chart = open(records, (Integer) c[0]);
-            bridge(web(chart), (String) c[1]);
+            call(chart, (String) c[1]);
             assertEquals(((Class<?>) c[2]).getName(),
                     shadowOf(chart).getNextStartedActivityForResult().intent.getComponent().getClassName());
         }
@@ -99,15 +93,13 @@ public class HealthRecordsTest {
                 {"sendNiaoSuanTu", NiaoSuanChartActivity.class}, {"sendNiaoChangGuiTu", NiaoChangGuiChartActivity.class},
                 {"sendXinLvTu", XinLvChartActivity.class}, {"sendCanKaoZhi", CanKaoZhiActivity.class}};
         for (Object[] s : sends) {
-            bridge(w, (String) s[0]);
-            Intent i = shadowOf(page).getNextStartedActivity();
-            assertEquals(((Class<?>) s[1]).getName(), i.getComponent().getClassName());
+            call(w, (String) s[0]);
+            started(page, (Class<?>) s[1]);
         }
-        Activity title = start(page, new Intent(page, NiaoChangGuiChartActivity.class));
+        Activity title = build(new Intent(page, NiaoChangGuiChartActivity.class));
         assertEquals("尿常规趋势图", ((TextView) title.findViewById(R.id.headerTitle)).getText().toString());
-        bridge(w, "sendMap", "34.58", "105.72");
-        Intent map = shadowOf(page).getNextStartedActivity();
-        assertEquals(BDMapActivity.class.getName(), map.getComponent().getClassName());
+        call(w, "sendMap", "34.58", "105.72");
+        Intent map = started(page, BDMapActivity.class);
         assertEquals("105.72", map.getStringExtra("Lon"));
     }
 
@@ -117,9 +109,9 @@ public class HealthRecordsTest {
         NewAddDevices page = Robolectric.buildActivity(NewAddDevices.class, i).setup().get();
         WebView w = page.findViewById(R.id.newAddDivice);
         assertEquals("新设备", ((TextView) page.findViewById(R.id.headerTitle)).getText().toString());
-        assertEquals("SN-42", bridge(w, "getMacOrSn"));
-        assertEquals("新设备", bridge(w, "getTitleName"));
-        bridge(w, "addSuccess");
+        assertEquals("SN-42", call(w, "getMacOrSn"));
+        assertEquals("新设备", call(w, "getTitleName"));
+        call(w, "addSuccess");
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
     }

@@ -1,26 +1,30 @@
 package com.brivavan.lnbyshop.zhiXiang;
 
+import static com.brivavan.lnbyshop.TestSupport.DEMO_IMEI;
+import static com.brivavan.lnbyshop.TestSupport.call;
+import static com.brivavan.lnbyshop.TestSupport.idle;
+import static com.brivavan.lnbyshop.TestSupport.loginNewUser;
+import static com.brivavan.lnbyshop.TestSupport.next;
+import static com.brivavan.lnbyshop.TestSupport.ownFix;
+import static com.brivavan.lnbyshop.TestSupport.started;
+import static com.brivavan.lnbyshop.TestSupport.watchHub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -28,11 +32,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentActivity;
 
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MarkerOptions;
-import com.brivavan.lnbyshop.BaseTabActivity;
 import com.brivavan.lnbyshop.R;
 import com.brivavan.lnbyshop.TestSupport;
 import com.brivavan.lnbyshop.common.RecordUtil;
@@ -42,7 +44,6 @@ import com.tencent.tencentmap.mapsdk.maps.model.CameraPosition;
 import com.tencent.tencentmap.mapsdk.maps.model.Marker;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,83 +57,21 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
-
-import static org.robolectric.util.ReflectionHelpers.getField;
 
 /** The watch (issue 12): hub, position, voice chat, locate now, the unstarted watch pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
-    static final String IMEI = "865012345678901";
-
     @Before
     public void setUp() throws Exception {
         TestSupport.server();
         TestSupport.loginDemo();
     }
 
-    /** Launcher tabs → 智享 → the 智能4G手表 cell (tag 2): the hub it opens. */
-    static Activity hub() throws Exception {
-        FragmentActivity tabs = Robolectric.buildActivity(BaseTabActivity.class).setup().get();
-        tabs.findViewById(R.id.three_layout).performClick();
-        View devices = tabs.findViewById(R.id.ll_myDevice);
-        TestSupport.waitFor(() -> find(devices, 2) != null);
-        find(devices, 2).performClick();
-        Intent i = shadowOf(tabs).getNextStartedActivity();
-        assertEquals(XiaoLeActivity.class.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(XiaoLeActivity.class, i).setup().get();
-    }
-
-    private static View find(View v, Object tag) {
-        if (tag.equals(v.getTag())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), tag);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
-    }
-
-    static WebView web(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = web(((ViewGroup) v).getChildAt(i));
-            if (w != null) {
-                return w;
-            }
-        }
-        return null;
-    }
-
-    /** Plays the page: calls the screen's "Android" bridge method. */
-    static Object call(Activity a, String name, Object... args) throws Exception {
-        Object bridge = shadowOf(web(a.getWindow().getDecorView())).getJavascriptInterface("Android");
-        for (Method m : bridge.getClass().getMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                return m.invoke(bridge, args);
-            }
-        }
-        throw new AssertionError("no bridge method " + name);
-    }
-
-    static Intent opened(Activity a, Class<?> cls) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
     @Test
     public void hub_opensEveryWatchScreen() throws Exception {
-        Activity hub = hub();
+        Activity hub = watchHub();
         assertEquals(TestSupport.DEMO_PHONE, call(hub, "getLoginnum"));
         assertEquals(TestSupport.DEMO_USER, call(hub, "getUserCode"));
         Object[][] targets = {{"sendAddPhone", AddPhoneActivity.class}, {"sendAddBMDPhone", XLAddBmdActivity.class},
@@ -142,21 +81,20 @@ public class WatchTest {
         for (Object[] t : targets) {
             call(hub, (String) t[0]);
             Class<? extends Activity> cls = (Class<? extends Activity>) t[1];
-            Activity page = Robolectric.buildActivity(cls, opened(hub, cls)).setup().get();
+            Activity page = next(hub, cls);
             if (cls == XiaoleShujuActivity.class) {
                 assertEquals(TestSupport.DEMO_USER, call(page, "getUserCode"));
                 call(page, "sendCanKaoZhi");
-                Robolectric.buildActivity(CanKaoZhiActivity.class, opened(page, CanKaoZhiActivity.class)).setup();
+                next(page, CanKaoZhiActivity.class);
             }
         }
     }
 
     @Test
     public void position_showsTheWatchOnTheMap() throws Exception {
-        Activity hub = hub();
+        Activity hub = watchHub();
         call(hub, "sendDingWei");
-        XiaolePositionActivity a = Robolectric.buildActivity(XiaolePositionActivity.class,
-                opened(hub, XiaolePositionActivity.class)).setup().get();
+        XiaolePositionActivity a = next(hub, XiaolePositionActivity.class);
         TencentMap map = ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.frag_map)).getMap();
         List<Marker> markers = getField(map, "markers");
         TestSupport.waitFor(() -> markers.size() == 1);
@@ -172,10 +110,7 @@ public class WatchTest {
 
     @Test
     public void position_userWithoutWatch_toastsServerMessage() throws Exception {
-        String phone = "139" + (System.nanoTime() % 100000000L + 100000000L);
-        TestSupport.server().list("users").put(new JSONObject().put("userCode", "nowatch-" + phone)
-                .put("loginName", phone).put("phone", phone).put("password", "123456").put("name", "无手表"));
-        TestSupport.login(phone, "123456");
+        loginNewUser();
         XiaolePositionActivity a = Robolectric.buildActivity(XiaolePositionActivity.class).setup().get();
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("未绑定智能手表或暂无位置", ShadowToast.getTextOfLatestToast());
@@ -185,10 +120,10 @@ public class WatchTest {
 
     /** The hub's 微聊 with the demo watch's imei, once its first list arrived. */
     private ActivityController<XiaoleChatActivity> chat() throws Exception {
-        Activity hub = hub();
-        call(hub, "weiliao", IMEI);
-        Intent i = opened(hub, XiaoleChatActivity.class);
-        assertEquals(IMEI, i.getStringExtra("imei"));
+        Activity hub = watchHub();
+        call(hub, "weiliao", DEMO_IMEI);
+        Intent i = started(hub, XiaoleChatActivity.class);
+        assertEquals(DEMO_IMEI, i.getStringExtra("imei"));
         ActivityController<XiaoleChatActivity> c = Robolectric.buildActivity(XiaoleChatActivity.class, i).setup();
         TestSupport.waitFor(() -> adapter(c.get()).getCount() > 0);
         return c;
@@ -206,7 +141,7 @@ public class WatchTest {
     }
 
     private static JSONArray watchNotes() throws Exception {
-        return TestSupport.server().find("devices", "imei", IMEI).getJSONArray("chat");
+        return TestSupport.server().find("devices", "imei", DEMO_IMEI).getJSONArray("chat");
     }
 
     @Test
@@ -240,7 +175,7 @@ public class WatchTest {
         byte[] amr = "#!AMR\n<test note>".getBytes("US-ASCII");
         Files.write(new File(RecordUtil.AUDIO_DIR + "/" + rec.getmName() + ".amr").toPath(), amr);
         Thread.sleep(1100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        idle(200);
         assertEquals("剩余:9秒", ((TextView) a.findViewById(R.id.tv_info)).getText().toString());
         touch(btn, MotionEvent.ACTION_UP);
         assertEquals(View.GONE, a.findViewById(R.id.ll_record).getVisibility());
@@ -273,7 +208,7 @@ public class WatchTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
         View row = adapter(a).getView(0, null, (ListView) a.findViewById(R.id.lv_main));
         row.findViewById(R.id.tv_msg).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         MediaPlayer player = getField(getField(a, "mRecordUtil"), "mPlayer");
         assertEquals(DataSource.toDataSource(url), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
@@ -292,11 +227,11 @@ public class WatchTest {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("已禁用权限，请手动授予", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
         d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(d.isShowing());
         a.onRequestPermissionsResult(100, asked, denied);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent settings = shadowOf(a).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + a.getPackageName(), settings.getDataString());
@@ -305,12 +240,7 @@ public class WatchTest {
 
     @Test
     public void locateNow_showsAddressMarkerAndTime() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location own = new Location(LocationManager.GPS_PROVIDER);
-        own.setLatitude(34.6);
-        own.setLongitude(105.7);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, own);
+        ownFix(34.6, 105.7);
         XiaoleDingweiActivity a = Robolectric.buildActivity(XiaoleDingweiActivity.class).setup().get();
         TextView address = a.findViewById(R.id.address);
         TestSupport.waitFor(() -> address.getText().toString().startsWith("当前位置："));
@@ -320,7 +250,7 @@ public class WatchTest {
         assertEquals(R.drawable.icon_gcoding, (int) getField(getField(marker, "icon"), "resourceId"));
         Button time = getField(getField(map, "infoWindow"), "view");
         assertTrue(time.getText().toString().startsWith(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        idle(1100);
         MapStatus status = getField(map, "status");
         assertEquals(105.7402, status.target.longitude, 1e-9);
         assertEquals(18f, status.zoom, 0);
@@ -331,14 +261,14 @@ public class WatchTest {
         Activity sb = Robolectric.buildActivity(ShouBiao2GActivity.class).setup().get();
         assertEquals(TestSupport.DEMO_PHONE, call(sb, "getLoginnum"));
         call(sb, "sendAddPhone");
-        opened(sb, AddPhoneActivity.class);
+        started(sb, AddPhoneActivity.class);
         call(sb, "sendAddWeiLan");
-        opened(sb, AddWeiLanActivity.class);
+        started(sb, AddWeiLanActivity.class);
         for (Class<? extends Activity> cls : new Class[]{ZhenSuoActivity.class, ZhenTouActivity.class}) {
             Activity a = Robolectric.buildActivity(cls).setup().get();
             assertEquals(TestSupport.DEMO_PHONE, call(a, "getLoginnum"));
             call(a, "sendCanKaoZhi");
-            assertNotNull(opened(a, CanKaoZhiActivity.class));
+            assertNotNull(started(a, CanKaoZhiActivity.class));
         }
     }
 }
