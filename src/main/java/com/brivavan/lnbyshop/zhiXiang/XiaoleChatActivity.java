@@ -248,7 +248,7 @@ public class XiaoleChatActivity extends BaseActivity implements UploadUtil.OnUpl
         com_post_data_json(MyCommon.getHttpUrlOld("api/ToGWatch/GetChatListByPhone"), json, 1);
     }
 
-    //轮询用 1
+    //轮询用 2
     private void loadDataInitNotify() {
         String timestr = MyCommon.getTimestr();
         JSONObject json = new JSONObject();
