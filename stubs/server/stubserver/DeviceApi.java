@@ -58,7 +58,7 @@ class DeviceApi {
         reading(s, "DataGanyousanzhi", "gyszhi");
         reading(s, "JKXueyang", "xueYang");
 
-        on(s, "UserDevice/GetInfoApp", false, r -> {
+        s.signed("UserDevice/GetInfoApp", false, r -> {
             JSONObject d = new JSONObject();
             for (String t : TYPES) {
                 d.put(t, device(s, r.str("userCode"), t) == null ? 0 : 1);
@@ -76,19 +76,19 @@ class DeviceApi {
                 {"DeviceYjsbjian/Add", "yjsbjian", "deviceId"}, {"DeviceQzXuetangyi/Add", "qzxueTangYi", "sn"},
                 {"XueYaJi/Add", "xueYaJiAiAoLe", "sn"}};
         for (String[] a : adds) {
-            on(s, a[0], false, r -> bind(s, r, a[1], a[2]));
+            s.signed(a[0], false, r -> bind(s, r, a[1], a[2]));
         }
-        on(s, "LeXinXueYaJi/QueryingDeviceId", false, r -> {
+        s.signed("LeXinXueYaJi/QueryingDeviceId", false, r -> {
             JSONObject m = s.find("lexinMeters", "sn", r.str("value"));
             return m == null ? fail("未找到该血压计") : ok(new JSONObject().put("data", m));
         });
-        on(s, "LeXinXueYaJi/BindDevice", false, r -> {
+        s.signed("LeXinXueYaJi/BindDevice", false, r -> {
             JSONObject m = s.find("lexinMeters", "sn", r.str("sn"));
             return m == null || !m.getString("deviceId").equals(r.str("deviceId")) ? fail("血压计编号不正确")
                     : bind(s, r, "lxxueYaJi", "sn", "deviceId");
         });
 
-        on(s, "Report/Add", false, r -> {
+        s.signed("Report/Add", false, r -> {
             JSONArray imgs = r.json.optJSONArray("reportImgList"), list = new JSONArray();
             if (imgs == null || imgs.length() == 0) {
                 return fail("请至少上传一张体检报告");
@@ -106,9 +106,9 @@ class DeviceApi {
             s.list("reports").put(rep);
             return ok(rep);
         });
-        on(s, "Report/Page", false, r -> paged(r, select(s.filter("reports", "userCode", r.str("userCode")), "createTime", null, null, true)));
+        s.signed("Report/Page", false, r -> paged(r, select(s.filter("reports", "userCode", r.str("userCode")), "createTime", null, null, true)));
 
-        on(s, "AlarmRecord/PageByUserCode", false, r -> {
+        s.signed("AlarmRecord/PageByUserCode", false, r -> {
             JSONArray all = new JSONArray();
             for (JSONObject dev : each(s.filter("devices", "userCode", r.str("userCode")))) {
                 for (JSONObject a : each(dev.optJSONArray("alarms"))) {
@@ -117,7 +117,7 @@ class DeviceApi {
             }
             return paged(r, select(all, "createTime", null, null, true));
         });
-        on(s, "YJGateway/ListMesh", false, r -> {
+        s.signed("YJGateway/ListMesh", false, r -> {
             JSONObject gw = device(s, r.str("userCode"), "yjgateway");
             return gw == null ? fail("未绑定宜居Mesh网关") : ok(new JSONObject()
                     .put("deviceYjgateway", new JSONObject().put("gatewayId", gw.getString("gatewayId")))
@@ -126,12 +126,12 @@ class DeviceApi {
         sbj(s, "SBJ/GetSleepAlarm", "sleepAlarms");
         sbj(s, "SBJ/GetHeartRateData", "heartRates");
 
-        on(s, "DeviceXiaodou/Positioning", false, r -> {
+        s.signed("DeviceXiaodou/Positioning", false, r -> {
             JSONObject w = device(s, r.str("userCode"), "xiaoDou");
             JSONObject p = w == null ? null : latest(w);
             return p == null ? fail("未绑定智能手表或暂无位置") : ok(new JSONObject().put("lat", p.getString("lat")).put("lon", p.getString("lon")));
         });
-        on(s, "api/ToGWatch/GetChatListByPhone", true, r -> {
+        s.signed("api/ToGWatch/GetChatListByPhone", true, r -> {
             JSONObject w = watchByPhone(s, r);
             if (w == null) {
                 return failApi("该账号未绑定智能手表");
@@ -143,7 +143,7 @@ class DeviceApi {
             }
             return okApi(new JSONArray().put(new JSONObject().put("arrayList", urls)));
         });
-        on(s, "Upload/ImeiFile", true, r -> {
+        s.signed("Upload/ImeiFile", true, r -> {
             JSONObject w = device(s, r.str("staffCode"), "xiaoDou");
             if (w == null || !w.getString("imei").equals(r.str("imei")) || !r.files.containsKey("file")) {
                 return failApi("手表未绑定或文件为空");
@@ -152,7 +152,7 @@ class DeviceApi {
             arr(w, "chat").put(path);
             return okApi(new JSONArray().put(new JSONObject().put("path", path)));
         });
-        on(s, "api/ToGWatch/GetPositionNowByPhoneNew", true, r -> {
+        s.signed("api/ToGWatch/GetPositionNowByPhoneNew", true, r -> {
             JSONObject w = watchByPhone(s, r);
             JSONObject p = w == null ? null : latest(w);
             if (p == null) {
@@ -161,15 +161,15 @@ class DeviceApi {
             arr(w, "positions").put(new JSONObject().put("time", LocalDateTime.now().format(TIME)).put("lat", p.get("lat")).put("lon", p.get("lon")));
             return okApi(null);
         });
-        on(s, "api/ToGWatch/ListLatLon5ByPhone", true, r -> {
+        s.signed("api/ToGWatch/ListLatLon5ByPhone", true, r -> {
             JSONObject w = watchByPhone(s, r);
             return w == null ? failApi("该账号未绑定智能手表") : fixes(StubServer.page(select(arr(w, "positions"), "time", null, null, true), 1, 5));
         });
-        on(s, "api/ToGWatch/ListLatLonByPhoneTime", true, r -> {
+        s.signed("api/ToGWatch/ListLatLonByPhoneTime", true, r -> {
             JSONObject w = watchByPhone(s, r);
             return w == null ? failApi("该账号未绑定智能手表") : fixes(select(arr(w, "positions"), "time", r.str("startTime"), r.str("endTime"), false));
         });
-        on(s, "DeviceXiaodou/MotionCurve", false, r -> {
+        s.signed("DeviceXiaodou/MotionCurve", false, r -> {
             JSONObject w = device(s, r.str("userCode"), "xiaoDou");
             if (w == null) {
                 return fail("未绑定智能手表");
@@ -181,7 +181,7 @@ class DeviceApi {
             return ok(out);
         });
 
-        on(s, "DeviceXiaodou/FenceAdd", false, r -> {
+        s.signed("DeviceXiaodou/FenceAdd", false, r -> {
             JSONObject w = device(s, r.str("userCode"), "xiaoDou");
             if (w == null) {
                 return fail("未绑定智能手表");
@@ -190,11 +190,11 @@ class DeviceApi {
             s.list("fences").put(f);
             return ok(copy(r, f, "lat", "lon", "address", "distance", "alertType"));
         });
-        on(s, "DeviceXiaodou/FenceEdit", false, r -> {
+        s.signed("DeviceXiaodou/FenceEdit", false, r -> {
             JSONObject f = s.find("fences", "deviceXiaodouFenceCode", r.str("deviceXiaodouFenceCode"));
             return f == null ? fail("围栏不存在") : ok(copy(r, f, "lat", "lon", "address", "distance", "alertType"));
         });
-        on(s, "api/ToGWatch/AddWeiLanInfo", true, r -> {
+        s.signed("api/ToGWatch/AddWeiLanInfo", true, r -> {
             if (s.find("users", "loginName", r.str("phone")) == null) {
                 return failApi("用户不存在");
             }
@@ -205,7 +205,7 @@ class DeviceApi {
             copy(r, f, "phone", "lat", "lon", "distance", "address");
             return okApi(new JSONArray());
         });
-        on(s, "api/ToGWatch/EditWeiLanInfo", true, r -> {
+        s.signed("api/ToGWatch/EditWeiLanInfo", true, r -> {
             JSONObject f = s.find("weiLanInfo", "phone", r.str("phone"));
             if (f == null) {
                 return failApi("尚未设置围栏");
@@ -215,14 +215,9 @@ class DeviceApi {
         });
     }
 
-    /** Routes path behind the sign check, refusing in the envelope its caller reads. */
-    static void on(StubServer s, String path, boolean api, StubServer.Handler h) {
-        s.route(path, r -> s.signOk(r) ? h.handle(r) : api ? failApi("签名错误") : fail("签名错误"));
-    }
-
     /** A manual reading: every field but the sign is kept, with its type and the time received. */
     static void reading(StubServer s, String type, String... values) {
-        on(s, type + "/Add", false, r -> {
+        s.signed(type + "/Add", false, r -> {
             if (s.find("users", "userCode", r.str("userCode")) == null) {
                 return fail("用户不存在");
             }
@@ -268,7 +263,7 @@ class DeviceApi {
 
     /** The sleep monitor's records of one kind, on the requested days, newest first, paged. */
     static void sbj(StubServer s, String path, String kind) {
-        on(s, path, false, r -> {
+        s.signed(path, false, r -> {
             JSONObject d = device(s, r.str("userCode"), "yjsbjian");
             return paged(r, select(d == null ? null : d.optJSONArray(kind), "sendDateTime", r.str("startTime"), r.str("endTime"), true));
         });

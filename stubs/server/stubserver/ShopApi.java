@@ -26,7 +26,7 @@ class ShopApi {
             return up == null ? StubServer.fail("请选择上传的文件")
                     : StubServer.ok(new JSONObject().put("path", up.getString("path"))).put("message", "上传成功");
         });
-        UserApi.signed(s, "api/AppUser/OrderRefundApplyWaitReceive", true, req -> {
+        s.signed("api/AppUser/OrderRefundApplyWaitReceive", true, req -> {
             JSONObject order = s.find("orders", "orderSellerCode", req.str("orderSellerCode"));
             if (order == null) {
                 return StubServer.failApi("订单不存在");
@@ -45,7 +45,7 @@ class ShopApi {
                     .put("status", "waiting"));
             return StubServer.okApi(null);
         });
-        UserApi.signed(s, "api/Common/BankcardAdd", true, req -> {
+        s.signed("api/Common/BankcardAdd", true, req -> {
             String[] keys = {"phone", "reallyName", "bankcard", "bankName"};
             for (String k : keys) {
                 if (req.str(k).trim().isEmpty()) {
@@ -59,7 +59,7 @@ class ShopApi {
             s.list("bankcards").put(copy(req, keys).put("userCode", u.getString("userCode")));
             return StubServer.okApi(null);
         });
-        UserApi.signed(s, "api/Appuser/HousekeepersWithdrawalAdd", true, req -> {
+        s.signed("api/Appuser/HousekeepersWithdrawalAdd", true, req -> {
             if (s.find("users", "phone", req.str("phone")) == null) {
                 return StubServer.failApi("用户不存在");
             }

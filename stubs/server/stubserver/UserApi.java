@@ -19,7 +19,7 @@ class UserApi {
     static final String TOP_ZONE = "00000000-0000-0000-0000-000000000000";
 
     static void register(StubServer s) throws Exception {
-        signed(s, "User/Login", false, req -> {
+        s.signed("User/Login", false, req -> {
             JSONObject u = s.find("users", "phone", req.str("phone"));
             if (u == null) {
                 return StubServer.fail("该手机号未注册");
@@ -29,9 +29,9 @@ class UserApi {
             }
             return StubServer.ok(signIn(u, req));
         });
-        signed(s, "User/SendRegMessage", false, req -> s.find("users", "phone", req.str("phone")) != null
+        s.signed("User/SendRegMessage", false, req -> s.find("users", "phone", req.str("phone")) != null
                 ? StubServer.fail("该手机号已注册") : sendCode(s, req.str("phone"), "register"));
-        signed(s, "User/Register", false, req -> {
+        s.signed("User/Register", false, req -> {
             String phone = req.str("phone");
             if (s.find("users", "phone", phone) != null) {
                 return StubServer.fail("该手机号已注册");
@@ -49,16 +49,16 @@ class UserApi {
             s.list("users").put(u);
             return StubServer.ok(signIn(u, req));
         });
-        signed(s, "User/SendFindMessage", false, req -> s.find("users", "phone", req.str("phone")) == null
+        s.signed("User/SendFindMessage", false, req -> s.find("users", "phone", req.str("phone")) == null
                 ? StubServer.fail("该手机号未注册") : sendCode(s, req.str("phone"), "reset"));
-        signed(s, "User/GetPwd", false, req -> {
+        s.signed("User/GetPwd", false, req -> {
             if (!spend(s, req.str("phone"), "reset", req)) {
                 return StubServer.fail("验证码错误");
             }
             JSONObject u = s.find("users", "phone", req.str("phone")).put("password", req.str("password"));
             return StubServer.ok(signIn(u, req));
         });
-        signed(s, "Government/AppGetGovernment", false, req -> {
+        s.signed("Government/AppGetGovernment", false, req -> {
             final double lat = req.json.optDouble("lat", 0), lon = req.json.optDouble("lon", 0);
             JSONArray all = s.list("governments");
             List<JSONObject> gs = new ArrayList<>();
@@ -72,7 +72,7 @@ class UserApi {
             }
             return StubServer.ok(out);
         });
-        signed(s, "User/CheckLogin", false, req -> {
+        s.signed("User/CheckLogin", false, req -> {
             JSONObject u = s.find("users", "userCode", req.str("userCode"));
             if (u == null) {
                 return StubServer.fail("用户不存在");
@@ -81,7 +81,7 @@ class UserApi {
             boolean other = !u.optString("os").equals(req.str("os")) || !u.optString("regId").equals(req.str("regId"));
             return StubServer.ok(new JSONObject().put("loginOut", recorded && other));
         });
-        signed(s, "Version/GetByName", false, req -> {
+        s.signed("Version/GetByName", false, req -> {
             JSONObject v = s.find("versions", "name", req.str("name"));
             return v == null ? StubServer.fail("未找到版本信息")
                     : StubServer.ok(new JSONObject().put("version", v.getString("version")).put("url", apk(s, v)));
@@ -90,7 +90,7 @@ class UserApi {
         for (int i = 0; i < versions.length(); i++) {
             apk(s, versions.getJSONObject(i));
         }
-        signed(s, "Zone/ListForUser", false, req -> {
+        s.signed("Zone/ListForUser", false, req -> {
             JSONArray out = new JSONArray();
             JSONArray zones = s.filter("zones", "governmentCode", req.str("governmentCode"));
             for (int i = 0; i < zones.length(); i++) {
@@ -101,12 +101,6 @@ class UserApi {
             }
             return StubServer.ok(out);
         });
-    }
-
-    /** Routes path behind the sign check; a wrong sign gets the envelope the caller reads. */
-    static void signed(StubServer s, String path, boolean api, StubServer.Handler h) {
-        s.route(path, req -> s.signOk(req) ? h.handle(req)
-                : api ? StubServer.failApi("签名错误") : StubServer.fail("签名错误"));
     }
 
     /** Records the device of this sign-in and gives the user record the app caches. */
