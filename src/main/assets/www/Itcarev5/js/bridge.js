@@ -8,7 +8,8 @@ var NAMES = {
     getGoodsClassCode: '商品分类编码', getName: '名称', getMenuname: '菜单名称', getSubMenu: '子菜单',
     getCid: '分类编号', getId: '编号', getCode: '订单编码', getOrderid: '订单号',
     getOrderBusinessCode: '订单业务编码', getDatas: '编辑数据', getHuodongStatus: '活动状态',
-    getSelf: '身份', getTitleName: '设备名称', getMacOrSn: 'MAC/序列号', getUserid: '用户ID'
+    getSelf: '身份', getTitleName: '设备名称', getMacOrSn: 'MAC/序列号', getUserid: '用户ID',
+    getNumber: '数量', getCodeArr: '规格', getPlanTime: '预约时间', getGoodsTypeName: '团购类型', getIsMy: '来源'
 };
 var infoList = [];
 (function () {
