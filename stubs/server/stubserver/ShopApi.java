@@ -22,7 +22,7 @@ class ShopApi {
             if (v2 ? s.find("users", "phone", req.str("Loginnum")) == null : !s.signOk(req)) {
                 return StubServer.fail(v2 ? "用户不存在" : "签名错误");
             }
-            JSONObject up = upload(s, req, "Loginnum", "Timestamp", "EData");
+            JSONObject up = upload(s, req, "Loginnum", "Timestamp", "EData", "FileName", "FileExt");
             return up == null ? StubServer.fail("请选择上传的文件")
                     : StubServer.ok(new JSONObject().put("path", up.getString("path"))).put("message", "上传成功");
         });

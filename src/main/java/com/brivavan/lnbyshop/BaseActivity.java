@@ -38,6 +38,12 @@ public abstract class BaseActivity extends Activity {
         mainQueue = Volley.newRequestQueue(mContext);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mainQueue.stop();
+    }
+
     protected void show_msg(String msg) {
         Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
     }

@@ -38,12 +38,19 @@ public abstract class BaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
         mContext = getContext();
         // This reads mContext, so the assignment above must come first. Each fragment instance
-        // gets its own request queue.
+        // gets its own request queue, stopped in onDestroy.
         mainQueue = Volley.newRequestQueue(mContext);
     }
 
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 停止本页的请求队列及其线程
+        mainQueue.stop();
     }
 
     @Override

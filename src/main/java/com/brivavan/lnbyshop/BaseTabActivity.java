@@ -259,6 +259,7 @@ public class BaseTabActivity extends FragmentActivity {
     public void onDestroy() {
         //注销通知广播注册
         unregisterReceiver(mBroadcastReceiver);
+        mainQueue.stop();
         super.onDestroy();
     }
 
@@ -533,8 +534,8 @@ public class BaseTabActivity extends FragmentActivity {
                     {
                         String fileName = apkUrl_tmp.substring(apkUrl_tmp.lastIndexOf("/") + 1);
                         // Only the part after the last "/" is URL-encoded. Example: a/b/my app.apk
-                        // becomes a/b/my+app.apk.
-                        mUpdateManager.apkUrl2 = apkUrl_tmp.substring(0, apkUrl_tmp.lastIndexOf("/") + 1) + URLEncoder.encode(fileName,"UTF-8");
+                        // becomes a/b/my%20app.apk.
+                        mUpdateManager.apkUrl2 = apkUrl_tmp.substring(0, apkUrl_tmp.lastIndexOf("/") + 1) + URLEncoder.encode(fileName,"UTF-8").replace("+", "%20");
                         mUpdateManager.showUpdateDialog();
                     }
                 }

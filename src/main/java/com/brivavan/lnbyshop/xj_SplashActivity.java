@@ -25,6 +25,7 @@ import com.brivavan.lnbyshop.common.RootUtil;
 import java.security.MessageDigest;
 
 public class xj_SplashActivity extends Activity {
+	private final Handler mHandler = new Handler();
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		@Override
@@ -67,6 +68,8 @@ public class xj_SplashActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(mBroadcastReceiver);
+		// 返回离开时取消尚未执行的跳转
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -83,7 +86,7 @@ public class xj_SplashActivity extends Activity {
 				SharedPreferences.Editor editor = getSharedPreferences("FirstTag", 0).edit();
 				editor.putBoolean("isFirstIn", true);
 				editor.commit();
-				new Handler().postDelayed(new Runnable() {
+				mHandler.postDelayed(new Runnable() {
 					public void run() {
 						Intent intent = new Intent(xj_SplashActivity.this,
 								xj_GuideActivity.class);
@@ -93,7 +96,7 @@ public class xj_SplashActivity extends Activity {
 
 				}, 2000);
 			} else {
-				new Handler().postDelayed(new Runnable() {
+				mHandler.postDelayed(new Runnable() {
 					public void run() {
 						//跳转前先判断是否已经登录
 						SharedPreferences dataPreferences = getSharedPreferences("FrontUser", 0);
@@ -129,7 +132,7 @@ public class xj_SplashActivity extends Activity {
 				SharedPreferences.Editor editor = getSharedPreferences("FirstTag", 0).edit();
 				editor.putBoolean("isFirstIn", true);
 				editor.commit();
-				new Handler().postDelayed(new Runnable() {
+				mHandler.postDelayed(new Runnable() {
 					public void run() {
 						Intent intent = new Intent(xj_SplashActivity.this,
 								xj_GuideActivity.class);
@@ -139,7 +142,7 @@ public class xj_SplashActivity extends Activity {
 
 				}, 2000);
 			} else {
-				new Handler().postDelayed(new Runnable() {
+				mHandler.postDelayed(new Runnable() {
 					public void run() {
 						//跳转前先判断是否已经登录
 

@@ -76,6 +76,7 @@ public class GetPwdActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mainQueue.stop();
         //注销倒计时
         if (countDownTimer != null) {
             countDownTimer.cancel();

@@ -1,5 +1,6 @@
 package com.brivavan.lnbyshop.common;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -14,11 +15,20 @@ public class CustomLoading  extends Dialog {
 
     private static CustomLoading mLoadingProgress;
     private static Boolean isCanCancel;
+    private static Context mOwner; // 加载框所属的界面
     public static CustomLoading init(Context context, boolean isCanCancel1){
+        if(mLoadingProgress!=null && mOwner!=context){
+            // 另一界面留下的加载框：该界面已关闭时窗口已随之移除，只丢弃
+            if(!(mOwner instanceof Activity) || !((Activity) mOwner).isDestroyed()){
+                mLoadingProgress.dismiss();
+            }
+            mLoadingProgress=null;
+        }
         if(mLoadingProgress==null){
             mLoadingProgress=new CustomLoading(context,R.style.loading_dialog);
-            isCanCancel=isCanCancel1;
+            mOwner=context;
         }
+        isCanCancel=isCanCancel1;
         return mLoadingProgress;
 
     }
@@ -53,6 +63,7 @@ public class CustomLoading  extends Dialog {
         if (mLoadingProgress!=null){
             mLoadingProgress.dismiss();
             mLoadingProgress=null;
+            mOwner=null;
         }
 
     }

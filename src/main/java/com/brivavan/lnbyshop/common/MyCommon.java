@@ -3,6 +3,13 @@ package com.brivavan.lnbyshop.common;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -112,5 +119,27 @@ public class MyCommon {
             }
         }
         return 0;
+    }
+
+    /** 相册所选图片的文件路径：不给 DATA 列时（如分区存储）把图片复制到缓存目录，用副本的路径 */
+    public static String getPickedPath(Context context, Uri uri, String dataPath) {
+        if (dataPath != null) {
+            return dataPath;
+        }
+        String name = uri.getLastPathSegment();
+        if (!name.contains(".")) {
+            name += "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(uri));
+        }
+        File file = new File(context.getCacheDir(), name);
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return file.getPath();
     }
 }

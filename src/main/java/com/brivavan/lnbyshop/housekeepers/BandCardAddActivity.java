@@ -199,4 +199,10 @@ public class BandCardAddActivity extends Activity {
         mainQueue.add(json_http);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mainQueue.stop();
+    }
+
 }

@@ -200,6 +200,9 @@ public class SelectAddress extends Activity {
             @Override
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
                 Log.i("3","地图状态改变后");
+                if (mSearch != null) {
+                    mSearch.destroy();
+                }
                 mSearch = GeoCoder.newInstance();
                 mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener () {
                     @Override
@@ -315,5 +318,8 @@ public class SelectAddress extends Activity {
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
     }
 }

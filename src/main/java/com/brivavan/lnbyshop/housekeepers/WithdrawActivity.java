@@ -188,4 +188,10 @@ public class WithdrawActivity extends Activity {
         //加入到队列里
         mainQueue.add(jsonObjectRequest);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mainQueue.stop();
+    }
 }

@@ -118,6 +118,7 @@ public class RegActivity extends Base1Activity {
     @Override
     protected void onDestroy() {
         mLocationClient.stop();
+        mainQueue.stop();
         super.onDestroy();
         if(this.countDownTimer!=null){
             this.countDownTimer.cancel();

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -140,12 +139,13 @@ public class RefundActivity extends Activity implements UploadUtil.OnUploadProce
             if (cursor != null) {
                 if(cursor.moveToFirst()){
                     int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    path = cursor.getString(columnIndex);
+                    path = MyCommon.getPickedPath(this, uri, cursor.getString(columnIndex));
                     imgName = path.substring(path.lastIndexOf("/") + 1);
                     img_upload.setImageURI(uri);
                     Log.e("返回", String.valueOf(uri));
                     Log.e("返回路径", path);
                 }
+                cursor.close();
             }
         }
     }
@@ -216,10 +216,13 @@ public class RefundActivity extends Activity implements UploadUtil.OnUploadProce
             imgUrl = message;
             submit();
         } else {
-            CustomLoading.dis();
-            Looper.prepare();
-            Toast.makeText(mContext, "图片上传失败，请重新选择图片", Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CustomLoading.dis();
+                    Toast.makeText(mContext, "图片上传失败，请重新选择图片", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
     }
@@ -284,5 +287,9 @@ public class RefundActivity extends Activity implements UploadUtil.OnUploadProce
         mainQueue.add(jsonRequest);
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mainQueue.stop();
+    }
 }

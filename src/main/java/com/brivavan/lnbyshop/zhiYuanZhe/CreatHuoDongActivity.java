@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.brivavan.lnbyshop.R;
+import com.brivavan.lnbyshop.common.MyCommon;
 import com.brivavan.lnbyshop.myApplication.MyApplication;
 import com.brivavan.lnbyshop.utils.UploadNumUtil;
 
@@ -113,7 +114,7 @@ public class CreatHuoDongActivity extends Activity implements UploadNumUtil.OnUp
             if (cursor != null && cursor.moveToFirst()) {
                 // Reads the DATA column of the first row. getColumnIndexOrThrow throws
                 // IllegalArgumentException if the provider has no such column.
-                path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));  //获取文件路径
+                path = MyCommon.getPickedPath(this, uri, cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));  //获取文件路径
                 // For "/sdcard/DCIM/a.b.jpg" this gives type "jpg" and imgName "a.b.jpg". With no
                 // dot or no slash, lastIndexOf returns -1, so the whole path is used.
                 type = path.substring(path.lastIndexOf(".") + 1);  //获取图片类型
@@ -133,6 +134,7 @@ public class CreatHuoDongActivity extends Activity implements UploadNumUtil.OnUp
                     webView.loadUrl("javascript:resultLogoPath(" + JSONObject.quote(logoPath) + ")");
                 }
             }
+            if (cursor != null) cursor.close();
         }
     }
 
@@ -146,8 +148,8 @@ public class CreatHuoDongActivity extends Activity implements UploadNumUtil.OnUp
         params.put("EData", EData);
         params.put("Timestamp", Timestamp);
         params.put("LoginType", LoginType);
-        params.put("FileExt", type);
-        params.put("FileName", imgName);
+        params.put("FileExt", path.substring(path.lastIndexOf(".") + 1));
+        params.put("FileName", path.substring(path.lastIndexOf("/") + 1));
         uploadUtil.uploadFile(path, "file", url, params,who);
     }
 

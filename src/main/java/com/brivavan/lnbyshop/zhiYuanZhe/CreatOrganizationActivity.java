@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.brivavan.lnbyshop.R;
+import com.brivavan.lnbyshop.common.MyCommon;
 import com.brivavan.lnbyshop.myApplication.MyApplication;
 import com.brivavan.lnbyshop.utils.UploadUtil;
 
@@ -105,7 +106,7 @@ public class CreatOrganizationActivity extends Activity implements UploadUtil.On
             Uri uri = data.getData();
             Cursor cursor = getContentResolver().query(uri, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));  //获取文件路径
+                path = MyCommon.getPickedPath(this, uri, cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));  //获取文件路径
                 // For "/sdcard/DCIM/x.png" this gives type "png" and imgName "x.png". If there is
                 // no dot or slash, lastIndexOf returns -1 and the whole path is used.
                 type = path .substring(path.lastIndexOf(".") + 1);  //获取图片类型
@@ -115,6 +116,7 @@ public class CreatOrganizationActivity extends Activity implements UploadUtil.On
                 // quote escapes the path so it arrives as a single JS string argument.
                 webView.loadUrl("javascript:resultLocalPath(" + JSONObject.quote(path) + ")");
             }
+            if (cursor != null) cursor.close();
         }
     }
 

@@ -14,6 +14,7 @@ import static com.brivavan.lnbyshop.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import com.brivavan.lnbyshop.BaseTabActivity;
 import com.brivavan.lnbyshop.GovernmentActivity;
 import com.brivavan.lnbyshop.R;
 import com.brivavan.lnbyshop.TestSupport;
+import com.brivavan.lnbyshop.common.CustomLoading;
 import com.brivavan.lnbyshop.common.MyCommon;
 import com.brivavan.lnbyshop.myApplication.MyApplication;
 import com.brivavan.lnbyshop.register.AgreementActivity;
@@ -45,7 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -201,6 +205,16 @@ public class LoginTest {
         assertEquals(phone, new JSONObject(pref("FrontUser", "data_str")).getJSONObject("user").getString("phone"));
         assertEquals("abc123", pref("KeepUser", "Loginpwd"));
         assertEquals(u.getString("userCode"), ((MyApplication) app).getUserCode());
+    }
+
+    @Test
+    public void tabs_afterAScreenClosedWithItsLoadingBox_showTheirOwn() throws Exception {
+        ActivityController<GetPwdActivity> closed = Robolectric.buildActivity(GetPwdActivity.class).setup();
+        CustomLoading left = CustomLoading.init(closed.get(), true);
+        left.show_rect();
+        closed.pause().stop().destroy();
+        TestSupport.zhiXiangTab();
+        assertNotSame(left, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -230,6 +230,8 @@ public class VolunteerTest {
         }
         assertEquals(3, new JSONObject(messages(urls).get(0)).getInt("ranking")
                 + new JSONObject(messages(urls).get(1)).getInt("ranking"));
+        assertEquals("png", server.find("uploads", "FileName", cover.getName()).getString("FileExt"));
+        assertEquals("jpg", server.find("uploads", "FileName", logo.getName()).getString("FileExt"));
         JSONObject last = uploads.getJSONObject(before + 1);
         assertEquals(TestSupport.DEMO_PHONE, last.getString("Loginnum"));
         assertEquals("e9", last.getString("EData"));
