@@ -17,12 +17,8 @@ public class CustomLoading  extends Dialog {
     private static Boolean isCanCancel;
     private static Context mOwner; // 加载框所属的界面
     public static CustomLoading init(Context context, boolean isCanCancel1){
-        if(mLoadingProgress!=null && mOwner!=context){
-            // 另一界面留下的加载框：该界面已关闭时窗口已随之移除，只丢弃
-            if(!(mOwner instanceof Activity) || !((Activity) mOwner).isDestroyed()){
-                mLoadingProgress.dismiss();
-            }
-            mLoadingProgress=null;
+        if(mOwner!=context){
+            dis(); // 另一界面留下的加载框
         }
         if(mLoadingProgress==null){
             mLoadingProgress=new CustomLoading(context,R.style.loading_dialog);
@@ -61,7 +57,10 @@ public class CustomLoading  extends Dialog {
         // 进度条存在时关闭并释放
 
         if (mLoadingProgress!=null){
-            mLoadingProgress.dismiss();
+            // 所属界面已关闭时窗口已随之移除，只释放
+            if (!(mOwner instanceof Activity) || !((Activity) mOwner).isDestroyed()){
+                mLoadingProgress.dismiss();
+            }
             mLoadingProgress=null;
             mOwner=null;
         }
