@@ -130,7 +130,7 @@ public class MeshGatewayActivity extends Base1Activity
                     }if(model.equals("SY28017"))//SY28017  温湿度传感器
                     {
                         iv_wsdcgq.setBackgroundResource(R.drawable.yq1_liang);
-                    }if(model.equals("SY05039"))
+                    }if(model.equals("SY28015"))//SY28015  光电烟雾探测器
                     {
                         iv_gdywtcq.setBackgroundResource(R.drawable.yq3_liang);
                     }if(model.equals("SY05039"))//SY05039 燃气传感器

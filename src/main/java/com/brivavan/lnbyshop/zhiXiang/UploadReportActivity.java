@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -37,7 +36,11 @@ import com.brivavan.lnbyshop.common.MyJsonRequest;
 import com.brivavan.lnbyshop.myApplication.MyApplication;
 import com.brivavan.lnbyshop.utils.UploadUtil;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -178,6 +181,20 @@ public class UploadReportActivity extends Activity implements UploadUtil.OnUploa
                     // DATA holds a filesystem path, which UploadUtil and FileInputStream both
                     // need. getColumnIndexOrThrow throws if the provider has no such column.
                     String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+                    if (path == null) {
+                        // Scoped storage may give no path: the image is copied into the cache.
+                        File copy = new File(getCacheDir(), uri.getLastPathSegment());
+                        try (InputStream in = getContentResolver().openInputStream(uri);
+                             OutputStream out = new FileOutputStream(copy)) {
+                            byte[] buf = new byte[8192];
+                            for (int n; (n = in.read(buf)) != -1; ) {
+                                out.write(buf, 0, n);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        path = copy.getPath();
+                    }
                     localPath = path;
                     // The name is taken after the last slash, so "/sdcard/DCIM/a.jpg" gives
                     // "a.jpg". A path with no slash is kept whole, because lastIndexOf returns -1.
@@ -185,6 +202,9 @@ public class UploadReportActivity extends Activity implements UploadUtil.OnUploa
                     Log.e("返回路径path-->", localPath);
                     Log.e("返回imgName-->", imgName);
                     uploadImage();
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
@@ -222,10 +242,10 @@ public class UploadReportActivity extends Activity implements UploadUtil.OnUploa
     }
 
     private void setImageBitmap(final ImageView iv, final String paths) {
-        try {
+        try (FileInputStream in = new FileInputStream(paths)) {
             // The file is decoded at full size. If it cannot be opened or decoded, the ImageView
             // stays empty and the exception is only printed.
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(paths));
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             iv.setImageBitmap(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
@@ -284,9 +304,8 @@ public class UploadReportActivity extends Activity implements UploadUtil.OnUploa
                     // by one per successful upload.
                     reportImgList.put(path); //请求接口需要的数组
                     Log.e("reportImgList-->", String.valueOf(reportImgList));
-                    // The other branches of this callback prepare a Looper before showing a Toast,
-                    // treating it as running off the UI thread, so the thumbnail grid is changed
-                    // via runOnUiThread.
+                    // This callback runs off the UI thread, so the thumbnail grid is changed, like
+                    // the other branches' Toasts are shown, via runOnUiThread.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -299,18 +318,25 @@ public class UploadReportActivity extends Activity implements UploadUtil.OnUploa
                     });
                 } else {
                     CustomLoading.dis();
-                    Looper.prepare();//在子线程中显示Toast需要Looper
-                    Toast.makeText(mContext, jsonObject1.getString("message"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    final String msg = jsonObject1.getString("message");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
             CustomLoading.dis();
-            Looper.prepare();//在子线程中显示Toast需要Looper
-            Toast.makeText(mContext, "图片上传失败，请重新选择图片", Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(mContext, "图片上传失败，请重新选择图片", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
         CustomLoading.dis();
     }

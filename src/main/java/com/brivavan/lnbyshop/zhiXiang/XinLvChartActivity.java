@@ -40,9 +40,12 @@ public class XinLvChartActivity extends Activity {
         headerTitle.setText("心率趋势图");
 
         MyApplication myApp= (MyApplication) this.getApplication();
-        // Only userCode is read here. The other login fields are returned to the page as they
-        // stand.
+        // Read once here; the page gets these values through the bridge.
         userCode=myApp.getUserCode();
+        Loginnum=myApp.getLoginnum();
+        Loginpwd=myApp.getLoginpwd();
+        LoginType=myApp.getLoginType();
+        Userid=myApp.getUserid();
 
         webView = (WebView) findViewById(R.id.xinLv);
         // 启用支持javascript

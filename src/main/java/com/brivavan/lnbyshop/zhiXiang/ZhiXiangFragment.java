@@ -165,6 +165,8 @@ public class ZhiXiangFragment extends BaseFragment {
 
     @Override
     protected void receive_data_jsonObject(JSONObject jsonObject, int return_type) throws JSONException {
+        // Each reply replaces the grid, also when two replies come with no clear between them.
+        clearView();
         // Kept whole so the bind screen gets the full reply.
         jsonObjectData = jsonObject;
         // Every key read here must be present and numeric, or getInt throws. A throw comes before

@@ -14,6 +14,7 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -112,11 +113,13 @@ public class AlarmsTest {
         TestSupport.waitFor(() -> id.getText().toString().equals("YJGW20240001"));
         Object[][] icons = {{R.id.iv_hwtcq, R.drawable.yq1_liang}, {R.id.iv_mccgq, R.drawable.yq1_liang},
                 {R.id.iv_sjcgq, R.drawable.yq1_liang}, {R.id.iv_wsdcgq, R.drawable.yq1_liang},
-                {R.id.iv_jjan, R.drawable.yq2_liang}, {R.id.iv_gdywtcq, R.drawable.yq3_liang}, {R.id.iv_rqxlbjq, R.drawable.yq4_liang}};
+                {R.id.iv_jjan, R.drawable.yq2_liang}, {R.id.iv_rqxlbjq, R.drawable.yq4_liang}};
         for (Object[] i : icons) {
             ImageView v = gw.findViewById((Integer) i[0]);
             assertEquals((int) (Integer) i[1], shadowOf(v.getBackground()).getCreatedFromResId());
         }
+        // the demo gateway has a gas sensor (SY05039) but no smoke detector
+        assertTrue(gw.findViewById(R.id.iv_gdywtcq).getBackground() instanceof ColorDrawable);
         assertTrue(open(gw, R.id.rl_bjsj) instanceof AlarmActivity);
     }
 

@@ -15,8 +15,13 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.android.volley.RequestQueue;
 import com.brivavan.lnbyshop.BaseTabActivity;
 import com.brivavan.lnbyshop.R;
 import com.brivavan.lnbyshop.TestSupport;
@@ -29,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
@@ -98,6 +104,21 @@ public class DevicesTest {
             assertTrue(t, cells.containsKey(t));
         }
         assertTrue(open(tab, cells.get("三诺血糖仪")) instanceof XueTangChartActivity);
+    }
+
+    @Test
+    public void twoQuickPulls_showEachDeviceOnce() throws Exception {
+        TestSupport.loginDemo();
+        tab = zhiXiangTab();
+        Fragment f = tab.getSupportFragmentManager().findFragmentById(R.id.fragement_three);
+        AtomicInteger replies = new AtomicInteger();
+        ((RequestQueue) getField(f, "mainQueue")).addRequestFinishedListener(r -> replies.incrementAndGet());
+        SwipeRefreshLayout.OnRefreshListener pull = getField(getField(f, "swipeRefreshLayout"), "mListener");
+        pull.onRefresh();
+        pull.onRefresh();
+        TestSupport.waitFor(() -> replies.get() == 2);
+        assertEquals(2, ((ViewGroup) tab.findViewById(R.id.ll_myDevice)).getChildCount());
+        assertEquals(5, grid(tab).size());
     }
 
     @Test

@@ -70,6 +70,7 @@ public class HealthInputTest {
         JSONObject r = stored(type);
         assertEquals(TestSupport.DEMO_USER, r.getString("userCode"));
         assertEquals(values[0], r.getString(key));
+        assertEquals(((TextView) a.findViewById(R.id.tv_time)).getText().toString(), r.getString("inspectTime"));
     }
 
     @Test

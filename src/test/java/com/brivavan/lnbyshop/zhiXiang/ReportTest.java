@@ -10,8 +10,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -21,6 +28,7 @@ import android.widget.TextView;
 
 import com.brivavan.lnbyshop.R;
 import com.brivavan.lnbyshop.TestSupport;
+import com.brivavan.lnbyshop.common.MyCommon;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.json.JSONArray;
@@ -32,8 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
@@ -69,6 +79,42 @@ public class ReportTest {
     }
 
     @Test
+    public void failedUpload_toasts_andItsThreadEnds() throws Exception {
+        TestSupport.server();
+        TestSupport.loginDemo();
+        UploadReportActivity up = Robolectric.buildActivity(UploadReportActivity.class).setup().get();
+        up.findViewById(R.id.ib_add).performClick();
+        answerPick(up, new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png"));
+        TestSupport.waitFor(() -> "图片上传失败，请重新选择图片".equals(ShadowToast.getTextOfLatestToast())
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("onUploadDone")));
+    }
+
+    /** A gallery giving no DATA path, as under scoped storage; the image comes as a stream. */
+    public static class NoPathGallery extends TestSupport.Gallery {
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{null});
+            return c;
+        }
+    }
+
+    @Test
+    public void pickWithoutPath_isUploadedFromItsStream() throws Exception {
+        StubServer server = TestSupport.server();
+        TestSupport.loginDemo();
+        UploadReportActivity up = Robolectric.buildActivity(UploadReportActivity.class).setup().get();
+        Robolectric.setupContentProvider(NoPathGallery.class, "nopath.test");
+        Uri uri = Uri.parse("content://nopath.test/scoped.png");
+        shadowOf(up.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(PNG));
+        up.findViewById(R.id.ib_add).performClick();
+        shadowOf(up).receiveResult(shadowOf(up).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+        ViewGroup thumbs = up.findViewById(R.id.linearlayout);
+        TestSupport.waitFor(() -> thumbs.getChildCount() == 1);
+        assertEquals(PNG.length, server.stored.get(((JSONArray) getField(up, "reportImgList")).getString(0)).length);
+    }
+
+    @Test
     public void noImage_isRefused() throws Exception {
         TestSupport.server();
         TestSupport.loginDemo();
@@ -83,14 +129,7 @@ public class ReportTest {
     @Test
     @SuppressWarnings("unchecked")
     public void history_showsTenRows_andPullUpAddsTheRest() throws Exception {
-        StubServer server = TestSupport.server();
-        String user = loginNewUser();
-        for (int i = 1; i <= 11; i++) {
-            String path = server.store("upload", "r.png", PNG);
-            assertEquals(0, TestSupport.post("Report/Add", new JSONObject().put("userCode", user)
-                    .put("inspectTime", String.format("2024-05-%02d", i)).put("hospitalName", "医院" + i)
-                    .put("reportImgList", new JSONArray().put(path))).getInt("error"));
-        }
+        newUserWithReports(11);
         HistoryReportActivity h = open(open(open(zhiXiangTab(), R.id.ib_jkda), R.id.ib_upload), R.id.tv_history);
         BaseAdapter rows = (BaseAdapter) getField(h, "adapter_one");
         TestSupport.waitFor(() -> rows.getCount() == 10);
@@ -102,5 +141,30 @@ public class ReportTest {
         PullToRefreshBase<?> list = h.findViewById(R.id.pull_refresh_list);
         ((PullToRefreshBase.OnRefreshListener2) getField(list, "mOnRefreshListener2")).onPullUpToRefresh(list);
         TestSupport.waitFor(() -> rows.getCount() == 11);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void history_pullUpAfterAFailedFirstLoad_endsTheRefresh() throws Exception {
+        newUserWithReports(1);
+        MyCommon.setHost("http://127.0.0.1:9/");
+        HistoryReportActivity h = Robolectric.buildActivity(HistoryReportActivity.class).setup().get();
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() > 0);
+        TestSupport.server();
+        PullToRefreshBase<?> list = h.findViewById(R.id.pull_refresh_list);
+        list.setRefreshing(false);
+        ((PullToRefreshBase.OnRefreshListener2) getField(list, "mOnRefreshListener2")).onPullUpToRefresh(list);
+        TestSupport.waitFor(() -> !list.isRefreshing());
+    }
+
+    private static void newUserWithReports(int n) throws Exception {
+        StubServer server = TestSupport.server();
+        String user = loginNewUser();
+        for (int i = 1; i <= n; i++) {
+            String path = server.store("upload", "r.png", PNG);
+            assertEquals(0, TestSupport.post("Report/Add", new JSONObject().put("userCode", user)
+                    .put("inspectTime", String.format("2024-05-%02d", i)).put("hospitalName", "医院" + i)
+                    .put("reportImgList", new JSONArray().put(path))).getInt("error"));
+        }
     }
 }

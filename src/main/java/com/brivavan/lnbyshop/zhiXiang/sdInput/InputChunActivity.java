@@ -108,6 +108,7 @@ public class InputChunActivity extends Base1Activity{
 
             jsonObjectSend.put("dgchun", dge);
             jsonObjectSend.put("deviceType", "write");
+            jsonObjectSend.put("inspectTime", tType);
 
         } catch (Exception e) {
             Log.e("btn_submit", e.getMessage());

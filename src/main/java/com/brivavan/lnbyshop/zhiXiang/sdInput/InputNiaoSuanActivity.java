@@ -104,6 +104,7 @@ public class InputNiaoSuanActivity extends Base1Activity{
             jsonObjectSend.put("userCode", userCode);
             jsonObjectSend.put("nsuan", ns);
             jsonObjectSend.put("deviceType", "write");
+            jsonObjectSend.put("inspectTime", tType);
         } catch (Exception e) {
             Log.e("btn_submit", e.getMessage());
         }

@@ -107,6 +107,7 @@ public class InputXinLvActivity extends Base1Activity{
             jsonObjectSend.put("userCode", userCode);
             jsonObjectSend.put("xlv", xl);
             jsonObjectSend.put("deviceType", "write");
+            jsonObjectSend.put("inspectTime", tType);
         } catch (Exception e) {
             Log.e("btn_submit", e.getMessage());
         }

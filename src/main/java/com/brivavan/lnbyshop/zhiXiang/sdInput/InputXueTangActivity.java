@@ -91,7 +91,7 @@ public class InputXueTangActivity extends Base1Activity {
         String   time = tv_time.getText().toString();
         String   xueTang = et_xueTang.getText().toString();
         // This blocks only while the label reads exactly this placeholder; any other text passes.
-        // The picked time is checked but not put in the request.
+        // The picked time is sent as inspectTime.
         if (time.equals("未选择")) {
             show_msg("测量时间不能为空");
             return;
@@ -112,6 +112,7 @@ public class InputXueTangActivity extends Base1Activity {
                 jsonObject.put("userCode", userCode);
                 jsonObject.put("xtang", xueTang);
                 jsonObject.put("deviceType", "write");
+                jsonObject.put("inspectTime", time);
             } catch (Exception e) {
                 Log.e("btn_submit", e.getMessage());
             }

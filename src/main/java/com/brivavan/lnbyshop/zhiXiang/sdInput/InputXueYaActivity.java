@@ -93,7 +93,7 @@ public class InputXueYaActivity extends Base1Activity {
         String   gaoYa = et_gaoYa.getText().toString();
         String   diYa = et_diYa.getText().toString();
         // This passes as soon as the label differs from this exact placeholder. The chosen time
-        // only gates submission; it is not sent.
+        // is sent as inspectTime.
         if (time.equals("未选择")) {
             show_msg("测量时间不能为空");
             return;
@@ -118,6 +118,7 @@ public class InputXueYaActivity extends Base1Activity {
                 jsonObject.put("gaoYa", gaoYa);
                 jsonObject.put("diYa", diYa);
                 jsonObject.put("deviceType", "write");
+                jsonObject.put("inspectTime", time);
             } catch (Exception e) {
                 Log.e("btn_submit", e.getMessage());
             }

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Manual entry screen for an xueYang value. Unlike its sibling screens, it posts through
- * getHttpUrl and sends the picked time.
+ * getHttpUrl.
  */
 public class InputXueYangActivity extends Base1Activity {
 

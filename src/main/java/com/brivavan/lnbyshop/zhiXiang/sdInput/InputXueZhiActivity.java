@@ -99,8 +99,7 @@ public class InputXueZhiActivity extends Base1Activity {
         String   gYSZhi = et_gYSZhi.getText().toString();
         String   gMDDBai = et_gMDDBai.getText().toString();
         String   dMDDBai = et_dMDDBai.getText().toString();
-        // This blocks only on this exact placeholder text. The picked time is validated but not
-        // included in the payload.
+        // This blocks only on this exact placeholder text. The picked time is sent as inspectTime.
         if (time.equals("未选择")) {
             show_msg("测量时间不能为空");
             return;
@@ -120,6 +119,7 @@ public class InputXueZhiActivity extends Base1Activity {
                 jsonObject.put("userCode", userCode);
                 jsonObject.put("gyszhi", gYSZhi);
                 jsonObject.put("deviceType", "write");
+                jsonObject.put("inspectTime", time);
 
             } catch (Exception e) {
                 Log.e("btn_submit", e.getMessage());
