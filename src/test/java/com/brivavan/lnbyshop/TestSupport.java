@@ -391,6 +391,16 @@ public final class TestSupport {
         }
     }
 
+    /** A gallery giving no DATA path, as under scoped storage; the image comes as a stream. */
+    public static class NoPathGallery extends Gallery {
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{null});
+            return c;
+        }
+    }
+
     /** The file as the gallery stand-in hands it out. */
     public static Uri galleryUri(File file) {
         Robolectric.setupContentProvider(Gallery.class, "gallery.test");

@@ -36,11 +36,7 @@ import com.brivavan.lnbyshop.common.MyJsonRequest;
 import com.brivavan.lnbyshop.myApplication.MyApplication;
 import com.brivavan.lnbyshop.utils.UploadUtil;
 
-import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -180,21 +176,8 @@ public class UploadReportActivity extends Activity implements UploadUtil.OnUploa
                 if (cursor != null && cursor.moveToFirst()) {
                     // DATA holds a filesystem path, which UploadUtil and FileInputStream both
                     // need. getColumnIndexOrThrow throws if the provider has no such column.
-                    String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-                    if (path == null) {
-                        // Scoped storage may give no path: the image is copied into the cache.
-                        File copy = new File(getCacheDir(), uri.getLastPathSegment());
-                        try (InputStream in = getContentResolver().openInputStream(uri);
-                             OutputStream out = new FileOutputStream(copy)) {
-                            byte[] buf = new byte[8192];
-                            for (int n; (n = in.read(buf)) != -1; ) {
-                                out.write(buf, 0, n);
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        path = copy.getPath();
-                    }
+                    // Scoped storage may give no path: then the image is copied into the cache.
+                    String path = MyCommon.getPickedPath(this, uri, cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)));
                     localPath = path;
                     // The name is taken after the last slash, so "/sdcard/DCIM/a.jpg" gives
                     // "a.jpg". A path with no slash is kept whole, because lastIndexOf returns -1.

@@ -21,10 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -239,21 +236,11 @@ public class ShopTest {
         assertArrayEquals(PNG, server.stored.get(r.getString("imgUrl")));
     }
 
-    /** A gallery that gives no file path (DATA null), as under scoped storage. */
-    public static class ScopedGallery extends TestSupport.Gallery {
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{null});
-            return c;
-        }
-    }
-
     @Test
     public void refund_imageWithoutFilePath_isUploaded() throws Exception {
         RefundActivity refund = refund("os-0002", "20", false);
-        Uri image = Uri.parse("content://scoped.test/images/7");
-        Robolectric.setupContentProvider(ScopedGallery.class, "scoped.test");
+        Uri image = Uri.parse("content://nopath.test/images/7");
+        Robolectric.setupContentProvider(TestSupport.NoPathGallery.class, "nopath.test");
         shadowOf(refund.getContentResolver()).registerInputStreamSupplier(image, () -> new ByteArrayInputStream(PNG));
         refund.findViewById(R.id.img_upload).performClick();
         shadowOf(refund).receiveResult(shadowOf(refund).getNextStartedActivityForResult().intent,

@@ -15,10 +15,7 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -89,22 +86,12 @@ public class ReportTest {
                 && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("onUploadDone")));
     }
 
-    /** A gallery giving no DATA path, as under scoped storage; the image comes as a stream. */
-    public static class NoPathGallery extends TestSupport.Gallery {
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{null});
-            return c;
-        }
-    }
-
     @Test
     public void pickWithoutPath_isUploadedFromItsStream() throws Exception {
         StubServer server = TestSupport.server();
         TestSupport.loginDemo();
         UploadReportActivity up = Robolectric.buildActivity(UploadReportActivity.class).setup().get();
-        Robolectric.setupContentProvider(NoPathGallery.class, "nopath.test");
+        Robolectric.setupContentProvider(TestSupport.NoPathGallery.class, "nopath.test");
         Uri uri = Uri.parse("content://nopath.test/scoped.png");
         shadowOf(up.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(PNG));
         up.findViewById(R.id.ib_add).performClick();
