@@ -244,8 +244,8 @@ public class GuiJi2Activity extends Activity {
         Log.d(httpurl, jsonObj.toString());
 
         // Expected shape: Error 0, then Data as an array whose first element holds
-        // ListToGWatchLatLon. Each entry has Lat, Lon and Time as strings. Any parse failure is
-        // swallowed by the empty catch, leaving the map partly drawn.
+        // ListToGWatchLatLon. Each entry has Lat, Lon and Time as strings. Any parse failure leaves
+        // the map partly drawn and is shown in a toast.
         JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, httpurl, jsonObj,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -309,6 +309,7 @@ public class GuiJi2Activity extends Activity {
                                 Log.e("message", response.getString("Message"));
                             }
                         } catch (Exception ex) {
+                            Toast.makeText(GuiJi2Activity.this, "轨迹数据有误", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -449,6 +450,7 @@ public class GuiJi2Activity extends Activity {
         mMapView = null;
 
         unregisterReceiver(timeBackReceiver);
+        mainQueue.stop();
         super.onDestroy();
     }
 

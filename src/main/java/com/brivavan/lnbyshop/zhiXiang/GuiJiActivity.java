@@ -138,6 +138,7 @@ public class GuiJiActivity extends FragmentActivity  {
     @Override
     protected void onDestroy() {
         unregisterReceiver(timeBackReceiver);
+        mainQueue.stop();
         super.onDestroy();
     }
 

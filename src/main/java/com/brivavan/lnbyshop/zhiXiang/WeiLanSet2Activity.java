@@ -162,6 +162,12 @@ public class WeiLanSet2Activity extends FragmentActivity {
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        mainQueue.stop();
+        super.onDestroy();
+    }
+
     // 绘制围栏
     private void draw() {
         // 画一个定位点

@@ -246,7 +246,11 @@ public class WeiLanSetActivity extends Activity {
             @Override
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
                 Log.i("3", "地图状态改变后");
-                // A new GeoCoder is created each time the map stops moving.
+                // A new GeoCoder is created each time the map stops moving; the previous one is
+                // released first, its answer being for a centre the map has left.
+                if (mSearch != null) {
+                    mSearch.destroy();
+                }
                 mSearch = GeoCoder.newInstance();
                 mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
                     @Override
@@ -254,8 +258,8 @@ public class WeiLanSetActivity extends Activity {
                     }
                     @Override
                     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-                        // The failure branch hides the confirm button, and tj_json also rejects
-                        // the failure text written here.
+                        // The failure branch hides the confirm button until a later success shows
+                        // it again, and tj_json also rejects the failure text written here.
                         if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
                             String ad = result.getAddress();
                             addressTextView.setText(ad);
@@ -275,6 +279,7 @@ public class WeiLanSetActivity extends Activity {
                             mBaiduMap.clear();
                             myMarker();
                             drawCircle();
+                            queDing.setVisibility(View.VISIBLE);
                         } else {
                             Log.e("没有找到地址", "无地址");
                             addressTextView.setText("定位失败，暂无位置信息");
@@ -395,6 +400,10 @@ public class WeiLanSetActivity extends Activity {
     protected void onDestroy() {
         //退出时销毁定位
         mLocationClient.stop();
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
+        mainQueue.stop();
         //关闭图层定位
         mBaiduMap.setMyLocationEnabled(false);
         //mMapView 销毁后不在处理新接收的位置

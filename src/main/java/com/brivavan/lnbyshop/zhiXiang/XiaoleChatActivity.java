@@ -115,7 +115,7 @@ public class XiaoleChatActivity extends BaseActivity implements UploadUtil.OnUpl
                         // myRecording.
                         if (mRecordUtil.isRecording()) {                             //判断是否正式开始了录音
                             ll_record.setVisibility(View.VISIBLE);                   //显示录音提示框
-                            new Thread(mPollTask).start();
+                            mHandler.post(mPollTask);
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
@@ -307,8 +307,8 @@ public class XiaoleChatActivity extends BaseActivity implements UploadUtil.OnUpl
     };
 
     /**
-     * Volume sampler. The first run happens on the thread started in ACTION_DOWN. Later runs are
-     * posted to mHandler every 100 ms, but only while tag_is_recording is 1. removeCallbacks in
+     * Volume sampler. The first run is posted to mHandler in ACTION_DOWN. Later runs are posted to
+     * mHandler every 100 ms, but only while tag_is_recording is 1. removeCallbacks in
      * myRecording drops any run still pending.
      */
     private Runnable mPollTask = new Runnable() {
@@ -579,7 +579,7 @@ public class XiaoleChatActivity extends BaseActivity implements UploadUtil.OnUpl
                 mData = data;
             }
             notifyDataSetChanged();
-            lv_main.setSelection(lv_main.getBottom());//定位到最后一行
+            lv_main.setSelection(getCount() - 1);//定位到最后一行
         }
 
     }

@@ -112,6 +112,12 @@ public class XiaoleDingweiActivity extends Activity {
     private String stime = "";
 
     /**
+     * True from sending a poll until its reply or error arrives; a poll cancelled by onPause or
+     * onResume is sent again in onResume.
+     */
+    private boolean polling = false;
+
+    /**
      * Assigned in onCreate before any lifecycle callback, so onResume, onPause and onDestroy
      * always find it set.
      */
@@ -217,6 +223,9 @@ public class XiaoleDingweiActivity extends Activity {
         // position request carries no tag.
         mainQueue.cancelAll("a");
         thread.interrupt();
+        if (polling) {
+            selectAddress();
+        }
         mMapView.onResume();
     }
 
@@ -235,6 +244,11 @@ public class XiaoleDingweiActivity extends Activity {
          thread.interrupt();
          //销毁定位
          mLocationClient.stop();
+         //最后记得，销毁
+         if (mSearch != null) {
+             mSearch.destroy();
+         }
+         mainQueue.stop();
 
          //关闭定位图层
          mBaiduMap.setMyLocationEnabled(false);
@@ -327,6 +341,7 @@ public class XiaoleDingweiActivity extends Activity {
             e.printStackTrace();
         }
         String httpUrl = MyCommon.getHttpUrlOld("api/ToGWatch/ListLatLon5ByPhone");
+        polling = true;
         com_post_data_json1(httpUrl, jsonObject, 1);
 
     }
@@ -342,6 +357,7 @@ public class XiaoleDingweiActivity extends Activity {
                 new Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject response) {
                         CustomLoading.dis();
+                        polling = false;
                         try {
                             int Error = response.getInt("Error");
                             if (Error == 0) {
@@ -382,22 +398,29 @@ public class XiaoleDingweiActivity extends Activity {
                                 if (interval <= 30) {
                                     locationAddress();
                                 } else {
-                                    // Blocks the calling thread for 3 s before the next poll.
-                                    Thread.sleep(3000);
-                                    if (count <= 11) {
-                                        selectAddress();
-                                    } else {
-                                        // Sentinel read by locationAddress and MyLocationListener
-                                        // to tell a given-up poll from a fresh fix.
-                                        interval = 100000;
-                                        Log.e("111-->","1111");
-                                        locationAddress();
-                                    }
+                                    // Waits 3 s before the next poll, posted so that the main
+                                    // thread is not blocked meanwhile.
+                                    textAddress.postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (count <= 11) {
+                                                selectAddress();
+                                            } else {
+                                                // Sentinel read by locationAddress and
+                                                // MyLocationListener to tell a given-up poll from
+                                                // a fresh fix.
+                                                interval = 100000;
+                                                Log.e("111-->","1111");
+                                                locationAddress();
+                                            }
+                                        }
+                                    }, 3000);
                                 }
                             } else {
                                 textAddress.setText("定位失败");
                             }
                         } catch (Exception e) {
+                            textAddress.setText("定位失败");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -405,6 +428,7 @@ public class XiaoleDingweiActivity extends Activity {
             public void onErrorResponse(VolleyError error) {
                 Log.e(httpurl, error.getMessage(), error);
                 CustomLoading.dis();
+                polling = false;
                 Toast.makeText(XiaoleDingweiActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
 
             }
@@ -465,8 +489,6 @@ public class XiaoleDingweiActivity extends Activity {
                 .location(ll)
                 .newVersion(1)
                 .radius(500));
-        //最后记得，销毁
-        mSearch.destroy();
 
     }
 
@@ -508,7 +530,7 @@ public class XiaoleDingweiActivity extends Activity {
 
             // The map follows ll, the polled coordinate, not the device location reported in this
             // callback.
-            if (isFirstLoc) {
+            if (isFirstLoc && ll != null) {
                 Log.e("第一次", String.valueOf(isFirstLoc));
                 //第一次定位的时候侦查位置
                 //地图移动的过程

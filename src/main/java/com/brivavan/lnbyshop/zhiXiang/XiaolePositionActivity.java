@@ -59,6 +59,11 @@ public class XiaolePositionActivity extends FragmentActivity {
         userCode=((MyApplication)getApplication()).getUserCode();
         init();
     }
+    @Override
+    protected void onDestroy() {
+        mainQueue.stop();
+        super.onDestroy();
+    }
     protected void init() {
         // The layout must contain a SupportMapFragment with id frag_map. This needs setContentView
         // to have run first, or the lookup or cast fails.
@@ -176,7 +181,7 @@ public class XiaolePositionActivity extends FragmentActivity {
      */
     protected void com_post_data_json(final String httpurl, JSONObject jsonObject, final int which) {
         Log.e(httpurl,jsonObject.toString());
-        // Dismissed in onResponse through CustomLoading.dis().
+        // Dismissed in onResponse and onErrorResponse through CustomLoading.dis().
         CustomLoading.init(this,true).show_rect_text();
         JsonRequest<JSONObject> jsonRequest = new mJsonRequest(Request.Method.POST, httpurl, jsonObject,
                 new Response.Listener<JSONObject>() {

@@ -27,10 +27,12 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.map.TextOptions;
+import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.brivavan.lnbyshop.R;
 import com.brivavan.lnbyshop.TestSupport;
 import com.brivavan.lnbyshop.TimeSquareActivity;
 import com.brivavan.lnbyshop.common.GPSUtil;
+import com.brivavan.lnbyshop.common.MyCommon;
 import com.tencent.tencentmap.mapsdk.maps.SupportMapFragment;
 import com.tencent.tencentmap.mapsdk.maps.TencentMap;
 import com.tencent.tencentmap.mapsdk.maps.model.CameraPosition;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -85,6 +88,13 @@ public class FenceTrackTest {
         return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.frag_map)).getMap();
     }
 
+    /** Drags the map view by (30, 20) px. */
+    private static void pan(View mapView) {
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 100, 100}, {MotionEvent.ACTION_MOVE, 130, 120}, {MotionEvent.ACTION_UP, 130, 120}}) {
+            mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], e[1], e[2], 0));
+        }
+    }
+
     private static void submit(WeiLanSet2Activity a, String address) {
         ((EditText) a.findViewById(R.id.et_address)).setText(address);
         a.findViewById(R.id.btn_submit).performClick();
@@ -99,10 +109,7 @@ public class FenceTrackTest {
     public void addFence_atThePannedCentre() throws Exception {
         Activity page = fencePage();
         WeiLanSet2Activity a = fenceSet(page, "0", "0", "500", "", "", "add", "1");
-        View mapView = a.getSupportFragmentManager().findFragmentById(R.id.frag_map).getView();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 100, 100}, {MotionEvent.ACTION_MOVE, 130, 120}, {MotionEvent.ACTION_UP, 130, 120}}) {
-            mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], e[1], e[2], 0));
-        }
+        pan(a.getSupportFragmentManager().findFragmentById(R.id.frag_map).getView());
         ((SeekBar) a.findViewById(R.id.seekBar)).setProgress(800);
         idle();
         assertEquals("800m", ((TextView) a.findViewById(R.id.startJuLi)).getText().toString());
@@ -236,6 +243,18 @@ public class FenceTrackTest {
     }
 
     @Test
+    public void networkError_closesTheLoadingBox() throws Exception {
+        GuiJiActivity g = track();
+        WeiLanSet2Activity w = fenceSet(fencePage(), "34.58", "105.73", "300", "", "", "add", "1");
+        MyCommon.setHost("http://127.0.0.1:1/"); // nothing listens there
+        g.findViewById(R.id.tv_search).performClick();
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        submit(w, "某地");
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(w.isFinishing());
+    }
+
+    @Test
     public void guiJi2_drawsTodaysTrack() throws Exception {
         Activity a = Robolectric.buildActivity(GuiJi2Activity.class).setup().get();
         List<?> overlays = getField(getField(a, "mBaiduMap"), "overlays");
@@ -253,14 +272,21 @@ public class FenceTrackTest {
         assertEquals(R.drawable.icon_st, (int) getField(getField(overlays.get(1), "icon"), "resourceId"));
     }
 
-    @Test
-    public void weiLanSet_addsAtTheOwnFixInKm() throws Exception {
+    /** WeiLanSetActivity for a new 0.5 km fence at the own fix, once its address is shown. */
+    private static Activity weiLanSet() throws Exception {
         ownFix(34.58, 105.72);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), WeiLanSetActivity.class)
                 .putExtra("lat", "0").putExtra("lon", "0").putExtra("Distance", "0.5");
         Activity a = open(WeiLanSetActivity.class, i);
         TextView address = a.findViewById(R.id.address);
         TestSupport.waitFor(() -> address.getText().length() > 0);
+        return a;
+    }
+
+    @Test
+    public void weiLanSet_addsAtTheOwnFixInKm() throws Exception {
+        Activity a = weiLanSet();
+        TextView address = a.findViewById(R.id.address);
         a.findViewById(R.id.queDing).performClick();
         TestSupport.waitFor(a::isFinishing);
         Intent result = shadowOf(a).getResultIntent();
@@ -272,6 +298,18 @@ public class FenceTrackTest {
         assertEquals(0.5, f.getDouble("distance"), 1e-9);
         assertEquals(105.72, f.getDouble("lon"), 1e-9);
         assertEquals(address.getText().toString(), f.getString("address"));
+    }
+
+    @Test
+    public void weiLanSet_failedGeocodeThenPan_showsConfirmAgain() throws Exception {
+        Activity a = weiLanSet();
+        TextView address = a.findViewById(R.id.address);
+        // the SDK finds no address for this centre
+        ((OnGetGeoCoderResultListener) getField(getField(a, "mSearch"), "listener")).onGetReverseGeoCodeResult(null);
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.queDing).getVisibility());
+        pan(a.findViewById(R.id.bmapView));
+        TestSupport.waitFor(() -> address.getText().toString().endsWith("附近"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.queDing).getVisibility());
     }
 
     @Test

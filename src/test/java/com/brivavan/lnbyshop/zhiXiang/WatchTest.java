@@ -37,6 +37,7 @@ import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.brivavan.lnbyshop.R;
 import com.brivavan.lnbyshop.TestSupport;
+import com.brivavan.lnbyshop.common.MyCommon;
 import com.brivavan.lnbyshop.common.RecordUtil;
 import com.tencent.tencentmap.mapsdk.maps.SupportMapFragment;
 import com.tencent.tencentmap.mapsdk.maps.TencentMap;
@@ -116,6 +117,13 @@ public class WatchTest {
         assertEquals("未绑定智能手表或暂无位置", ShadowToast.getTextOfLatestToast());
         assertTrue(((List<?>) getField(((SupportMapFragment) a.getSupportFragmentManager()
                 .findFragmentById(R.id.frag_map)).getMap(), "markers")).isEmpty());
+    }
+
+    @Test
+    public void position_networkError_closesTheLoadingBox() throws Exception {
+        MyCommon.setHost("http://127.0.0.1:1/"); // nothing listens there
+        Robolectric.buildActivity(XiaolePositionActivity.class).setup();
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The hub's 微聊 with the demo watch's imei, once its first list arrived. */
@@ -242,9 +250,11 @@ public class WatchTest {
     public void locateNow_showsAddressMarkerAndTime() throws Exception {
         ownFix(34.6, 105.7);
         XiaoleDingweiActivity a = Robolectric.buildActivity(XiaoleDingweiActivity.class).setup().get();
+        Object map = getField(a, "mBaiduMap");
+        // the phone's own fixes came first: the map waits for the watch's
+        assertEquals(12f, ((MapStatus) getField(map, "status")).zoom, 0);
         TextView address = a.findViewById(R.id.address);
         TestSupport.waitFor(() -> address.getText().toString().startsWith("当前位置："));
-        Object map = getField(a, "mBaiduMap");
         MarkerOptions marker = (MarkerOptions) ((List<?>) getField(map, "overlays")).get(0);
         assertEquals(34.5851, ((com.baidu.mapapi.model.LatLng) getField(marker, "position")).latitude, 1e-9);
         assertEquals(R.drawable.icon_gcoding, (int) getField(getField(marker, "icon"), "resourceId"));
@@ -254,6 +264,15 @@ public class WatchTest {
         MapStatus status = getField(map, "status");
         assertEquals(105.7402, status.target.longitude, 1e-9);
         assertEquals(18f, status.zoom, 0);
+    }
+
+    @Test
+    public void locateNow_pollCancelledByPause_isSentAgain() throws Exception {
+        ActivityController<XiaoleDingweiActivity> c = Robolectric.buildActivity(XiaoleDingweiActivity.class).setup();
+        TextView address = c.get().findViewById(R.id.address);
+        TestSupport.waitFor(() -> "定位中,请稍等".equals(address.getText().toString()));
+        c.pause().resume();
+        TestSupport.waitFor(() -> address.getText().toString().startsWith("当前位置："));
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu Map SDK's GeoCoder: answers reverse geocodes offline, posted to the main
-// thread; an answer already asked for still arrives after destroy().
+// thread; destroy() releases the search, so an answer not yet delivered is dropped.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -23,7 +23,7 @@ public class GeoCoder {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (asker != null) {
+                if (asker != null && listener != null) {
                     asker.onGetReverseGeoCodeResult(result);
                 }
             }
