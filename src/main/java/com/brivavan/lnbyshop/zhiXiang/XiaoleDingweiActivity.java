@@ -448,7 +448,11 @@ public class XiaoleDingweiActivity extends Activity {
     private void locationAddress() {
         Log.e("222-->","222");
         // Reverse geocodes ll within a 500 m radius. The listener shows the address, starts the
-        // location client and draws the marker and time window.
+        // location client and draws the marker and time window. The previous GeoCoder is
+        // released first.
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
         mSearch = GeoCoder.newInstance();
          mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 

@@ -115,10 +115,6 @@ public class CreatHuoDongActivity extends Activity implements UploadNumUtil.OnUp
                 // Reads the DATA column of the first row. getColumnIndexOrThrow throws
                 // IllegalArgumentException if the provider has no such column.
                 path = MyCommon.getPickedPath(this, uri, cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));  //获取文件路径
-                // For "/sdcard/DCIM/a.b.jpg" this gives type "jpg" and imgName "a.b.jpg". With no
-                // dot or no slash, lastIndexOf returns -1, so the whole path is used.
-                type = path.substring(path.lastIndexOf(".") + 1);  //获取图片类型
-                imgName = path.substring(path.lastIndexOf("/") + 1);  //获取图片名称
                 //返回到页面
                 Log.e("返回路径", path);
                 if (requestCode == 1) {
@@ -148,8 +144,13 @@ public class CreatHuoDongActivity extends Activity implements UploadNumUtil.OnUp
         params.put("EData", EData);
         params.put("Timestamp", Timestamp);
         params.put("LoginType", LoginType);
-        params.put("FileExt", path.substring(path.lastIndexOf(".") + 1));
-        params.put("FileName", path.substring(path.lastIndexOf("/") + 1));
+        // Taken from the path being uploaded, so the cover and the logo each carry their own.
+        // For "/sdcard/DCIM/a.b.jpg" this gives type "jpg" and imgName "a.b.jpg". With no
+        // dot or no slash, lastIndexOf returns -1, so the whole path is used.
+        type = path.substring(path.lastIndexOf(".") + 1);  //获取图片类型
+        imgName = path.substring(path.lastIndexOf("/") + 1);  //获取图片名称
+        params.put("FileExt", type);
+        params.put("FileName", imgName);
         uploadUtil.uploadFile(path, "file", url, params,who);
     }
 
