@@ -122,7 +122,7 @@ public class GuiJi2Activity extends Activity {
         mMapView = (MapView) findViewById(R.id.bmapView);
         mBaiduMap = mMapView.getMap();
         //设置地图类型
-        mBaiduMap.setMapType(1);
+        mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
         //开启定位
         mBaiduMap.setMyLocationEnabled(true);
 

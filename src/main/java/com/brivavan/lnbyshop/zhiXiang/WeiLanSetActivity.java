@@ -479,9 +479,9 @@ public class WeiLanSetActivity extends Activity {
                         intent.putExtra("lon",String.valueOf(lon));
                         intent.putExtra("Distance",String.valueOf(Distance));
                         intent.putExtra("address",String.valueOf(address));
-                        // -1 is RESULT_OK. lat, lon and Distance are returned as strings, the same
+                        // lat, lon and Distance are returned as strings, the same
                         // form this screen parses on entry.
-                        setResult(-1,intent);
+                        setResult(RESULT_OK,intent);
                         finish();
                     } else {
                         Toast.makeText(WeiLanSetActivity.this, response.getString("Message"), Toast.LENGTH_SHORT).show();
