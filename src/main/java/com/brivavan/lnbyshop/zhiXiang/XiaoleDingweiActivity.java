@@ -507,12 +507,11 @@ public class XiaoleDingweiActivity extends Activity {
 
     //给定位到的位置显示具体时间
     private void infoTime() {
-        LatLng latLng =ll;
         Button button = new Button(getApplicationContext());
         button.setText(stime);
         // The window is shifted 100 pixels up from the coordinate so it does not sit on the marker
         // icon.
-        InfoWindow mInfoWindow = new InfoWindow(button, latLng, -100);
+        InfoWindow mInfoWindow = new InfoWindow(button, ll, -100);
         mBaiduMap.showInfoWindow(mInfoWindow);
     }
 
