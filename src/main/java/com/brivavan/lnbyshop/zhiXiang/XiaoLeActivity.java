@@ -154,9 +154,9 @@ public class XiaoLeActivity extends Activity {
         }
 
         @JavascriptInterface
-        public void weiliao(String params) {
+        public void weiliao(String imei) {
             intent.setClass(mContext,XiaoleChatActivity.class);
-            intent.putExtra("imei",params);
+            intent.putExtra("imei",imei);
             startActivity(intent);
 
         }

@@ -529,23 +529,23 @@ public class XiaoleChatActivity extends BaseActivity implements UploadUtil.OnUpl
                 case TYPE_1://手表发送消息至手机，左边消息布局
                     // The path is captured as final so each row's click plays its own remote file
                     // even after the row view is reused.
-                    final String msg2 = mData.get(position).get("armPath").toString();
+                    final String leftPath = mData.get(position).get("armPath").toString();
                     holder_L.tv_msg.setText("amr文件");
                     holder_L.tv_msg.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mRecordUtil.startPlayWeb(msg2, false);
+                            mRecordUtil.startPlayWeb(leftPath, false);
                         }
                     });
                     imageLoader.displayImage(img_client, holder_L.iv_headimg, ILCWhite.mHallIconLoaderOptions);
                     break;
                 case TYPE_2://手机发送消息至手表，右边消息布局
-                    final String msg1 = mData.get(position).get("armPath").toString();
+                    final String rightPath = mData.get(position).get("armPath").toString();
                     holder_R.tv_msg.setText("amr文件");
                     holder_R.tv_msg.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mRecordUtil.startPlayWeb(msg1, false);
+                            mRecordUtil.startPlayWeb(rightPath, false);
                         }
                     });
                     imageLoader.displayImage(img, holder_R.iv_headimg, ILCWhite.mHallIconLoaderOptions);//自己的头像

@@ -372,10 +372,10 @@ public class XiaoleDingweiActivity extends Activity {
                                 // With an empty list, interval keeps its previous value, so the
                                 // decision below reuses the last known age.
                                 if (arrayJson.length()>0){
-                                    JSONObject commodityJson = arrayJson.getJSONObject(0);
-                                    stime = commodityJson.getString("Time");
-                                    lat = Double.parseDouble(commodityJson.getString("Lat"));
-                                    lon = Double.parseDouble(commodityJson.getString("Lon"));
+                                    JSONObject latLonJson = arrayJson.getJSONObject(0);
+                                    stime = latLonJson.getString("Time");
+                                    lat = Double.parseDouble(latLonJson.getString("Lat"));
+                                    lon = Double.parseDouble(latLonJson.getString("Lon"));
                                     ll = new LatLng(lat, lon);//实时定位坐标
                                     Log.e("转换前坐标", String.valueOf(ll));
                                     //进行时间戳转换
@@ -456,7 +456,7 @@ public class XiaoleDingweiActivity extends Activity {
         mSearch = GeoCoder.newInstance();
          mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 
-            public void onGetGeoCodeResult(GeoCodeResult arg0) {
+            public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
             }
             @Override
 
