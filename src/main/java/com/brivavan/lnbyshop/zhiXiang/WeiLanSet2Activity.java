@@ -76,9 +76,9 @@ public class WeiLanSet2Activity extends FragmentActivity {
         latOld = lat;
 
         // 百度坐标系统转腾讯坐标系
-        double[] tecentJWD = GPSUtil.bd09_To_Gcj02(Double.parseDouble(lat), Double.parseDouble(lon));
-        lat = tecentJWD[0] + "";
-        lon = tecentJWD[1] + "";
+        double[] tencentJWD = GPSUtil.bd09_To_Gcj02(Double.parseDouble(lat), Double.parseDouble(lon));
+        lat = tencentJWD[0] + "";
+        lon = tencentJWD[1] + "";
 
         distance = getIntent().getStringExtra("distance");
         // Casting truncates the radius, so a distance of "150.7" gives 150 m. The seek bar and the
@@ -368,7 +368,7 @@ public class WeiLanSet2Activity extends FragmentActivity {
     protected void com_post_data_json(final String httpurl, JSONObject postData, final int optType) {
         Log.e(httpurl, postData.toString());
         CustomLoading.init(WeiLanSet2Activity.this, true).show_rect_text();
-        JsonRequest<JSONObject> stringRequest = new mJsonRequest(Request.Method.POST, httpurl, postData, new com.android.volley.Response.Listener<JSONObject>() {
+        JsonRequest<JSONObject> jsonRequest = new mJsonRequest(Request.Method.POST, httpurl, postData, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e(httpurl, "response -> " + response);
@@ -395,8 +395,8 @@ public class WeiLanSet2Activity extends FragmentActivity {
             }
         });
         // The timeout is 500000 ms (500 s), with Volley's default retry count and backoff.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        mainQueue.add(stringRequest);
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        mainQueue.add(jsonRequest);
     }
 
     /**

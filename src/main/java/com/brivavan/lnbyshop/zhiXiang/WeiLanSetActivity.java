@@ -230,7 +230,7 @@ public class WeiLanSetActivity extends Activity {
     private void mapChange() {
         mBaiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
             @Override
-            public void onMapStatusChangeStart(MapStatus mapStatus, int i) {
+            public void onMapStatusChangeStart(MapStatus mapStatus, int reason) {
             }
             @Override
             public void onMapStatusChangeStart(MapStatus status) {
@@ -457,7 +457,7 @@ public class WeiLanSetActivity extends Activity {
     }
 
 
-    public void com_post_data_json(final String httpurl, final JSONObject js_request, final int size) {
+    public void com_post_data_json(final String httpurl, final JSONObject js_request, final int what) {
         Log.d(httpurl, js_request.toString());
         JsonObjectRequest json_object_request = new JsonObjectRequest(Request.Method.POST, httpurl, js_request, new Response.Listener<JSONObject>() {
             @Override
