@@ -257,22 +257,22 @@ public class GuiJi2Activity extends Activity {
 
                                 JSONArray jsonArray = response.getJSONArray("Data");
                                 JSONObject object = jsonArray.getJSONObject(0);
-                                JSONArray jsonArray1 = object.optJSONArray("ListToGWatchLatLon");
-                                Log.e("jsonArray", String.valueOf(jsonArray1));
-                                if (jsonArray1.length() > 0) {
+                                JSONArray latLonArray = object.optJSONArray("ListToGWatchLatLon");
+                                Log.e("jsonArray", String.valueOf(latLonArray));
+                                if (latLonArray.length() > 0) {
                                     List<LatLng> listLatLng = new ArrayList<LatLng>();
-                                    for (int i = 0; i < jsonArray1.length(); i++) {
+                                    for (int i = 0; i < latLonArray.length(); i++) {
 
 
                                         double lat = 0;
                                         double lon = 0;
-                                        JSONObject jsonObj = jsonArray1.getJSONObject(i);
-                                        lat = Double.parseDouble(jsonObj.getString("Lat"));
-                                        lon = Double.parseDouble(jsonObj.getString("Lon"));
+                                        JSONObject latLonJson = latLonArray.getJSONObject(i);
+                                        lat = Double.parseDouble(latLonJson.getString("Lat"));
+                                        lon = Double.parseDouble(latLonJson.getString("Lon"));
 
                                         Log.e("循环", String.valueOf(lat));
                                         ll = new LatLng(lat, lon);
-                                        String times = jsonObj.getString("Time");
+                                        String times = latLonJson.getString("Time");
                                         //设置形成点展示
                                         timesShow(ll, times);
 
@@ -282,7 +282,7 @@ public class GuiJi2Activity extends Activity {
                                             bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_st);
                                             myMarker(ll, bitmap);
                                         }
-                                        if (i == jsonArray1.length() - 1) {
+                                        if (i == latLonArray.length() - 1) {
                                             // The last point goes into the fields, and ll also
                                             // ends on it. If the first fix comes after this, it
                                             // animates to the track end rather than the device.

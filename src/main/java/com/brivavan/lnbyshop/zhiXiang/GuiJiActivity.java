@@ -219,16 +219,16 @@ public class GuiJiActivity extends FragmentActivity  {
         mainQueue.add(request);
     }
 
-    protected void receive_data_json(Object o, int which) {
+    protected void receive_data_json(Object data, int which) {
         if (which == 1) {
             try {
                 // data must be a JSON array. Any other type throws here and is only logged.
-                JSONArray jsonArray = (JSONArray) o;
+                JSONArray jsonArray = (JSONArray) data;
                 List<LatLng> points = new ArrayList<LatLng>();  //位置点集合
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject curO = jsonArray.getJSONObject(i);
-                    Double lat = Double.parseDouble(curO.getString("lat"));
-                    Double lon = Double.parseDouble(curO.getString("lon"));
+                    JSONObject latLonJson = jsonArray.getJSONObject(i);
+                    Double lat = Double.parseDouble(latLonJson.getString("lat"));
+                    Double lon = Double.parseDouble(latLonJson.getString("lon"));
 
                     points.add(new LatLng(lat, lon));
                 }
