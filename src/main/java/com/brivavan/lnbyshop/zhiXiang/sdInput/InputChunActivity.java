@@ -86,14 +86,14 @@ public class InputChunActivity extends Base1Activity{
     }
 
     private void submit() {
-        String tType = tv_time.getText().toString();//时间
-        String dge = et_danGuChun.getText().toString();
+        String time = tv_time.getText().toString();//时间
+        String danGuChun = et_danGuChun.getText().toString();
         // "未选择" is the text tv_time shows before any time is picked. It must match it exactly for
         // this check to work.
-        if(tType.equals("未选择")){
+        if(time.equals("未选择")){
             show_msg("测量时间不能为空");
             return;
-        }else if(dge.equals("")){
+        }else if(danGuChun.equals("")){
             show_msg("胆固醇输入不能为空");
             return;
         }
@@ -106,9 +106,9 @@ public class InputChunActivity extends Base1Activity{
             jsonObjectSend.put("sign", sign);
             jsonObjectSend.put("userCode", userCode);
 
-            jsonObjectSend.put("dgchun", dge);
+            jsonObjectSend.put("dgchun", danGuChun);
             jsonObjectSend.put("deviceType", "write");
-            jsonObjectSend.put("inspectTime", tType);
+            jsonObjectSend.put("inspectTime", time);
 
         } catch (Exception e) {
             Log.e("btn_submit", e.getMessage());

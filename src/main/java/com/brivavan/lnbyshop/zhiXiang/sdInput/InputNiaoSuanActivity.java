@@ -83,14 +83,14 @@ public class InputNiaoSuanActivity extends Base1Activity{
     }
 
     private void submit() {
-        String tType =tv_time.getText().toString();//时间
-        String ns = et_niaoSuan.getText().toString();
+        String time =tv_time.getText().toString();//时间
+        String niaoSuan = et_niaoSuan.getText().toString();
         // "未选择" is the text tv_time shows before any time is picked. It must match it exactly for
         // this check to work.
-        if(tType.equals("未选择")){
+        if(time.equals("未选择")){
             show_msg("测量时间不能为空");
             return;
-        }else if(ns.equals("")){
+        }else if(niaoSuan.equals("")){
             show_msg("尿酸输入不能为空");
             return;
         }
@@ -102,9 +102,9 @@ public class InputNiaoSuanActivity extends Base1Activity{
             jsonObjectSend.put("timeStr", timestr);
             jsonObjectSend.put("sign", sign);
             jsonObjectSend.put("userCode", userCode);
-            jsonObjectSend.put("nsuan", ns);
+            jsonObjectSend.put("nsuan", niaoSuan);
             jsonObjectSend.put("deviceType", "write");
-            jsonObjectSend.put("inspectTime", tType);
+            jsonObjectSend.put("inspectTime", time);
         } catch (Exception e) {
             Log.e("btn_submit", e.getMessage());
         }

@@ -85,15 +85,15 @@ public class InputXinLvActivity extends Base1Activity{
     }
 
     private void submit() {
-        String tType = tv_time.getText().toString();//时间
-        String xl = et_xinlv.getText().toString();
+        String time = tv_time.getText().toString();//时间
+        String xinLv = et_xinlv.getText().toString();
 
         // "未选择" is the text tv_time shows before any time is picked. It must match it exactly for
         // this check to work.
-        if(tType.equals("未选择")){
+        if(time.equals("未选择")){
             show_msg("测量时间不能为空");
             return;
-        }else if(xl.equals("")){
+        }else if(xinLv.equals("")){
             show_msg("心率输入不能为空");
             return;
         }
@@ -105,9 +105,9 @@ public class InputXinLvActivity extends Base1Activity{
             jsonObjectSend.put("timeStr", timestr);
             jsonObjectSend.put("sign", sign);
             jsonObjectSend.put("userCode", userCode);
-            jsonObjectSend.put("xlv", xl);
+            jsonObjectSend.put("xlv", xinLv);
             jsonObjectSend.put("deviceType", "write");
-            jsonObjectSend.put("inspectTime", tType);
+            jsonObjectSend.put("inspectTime", time);
         } catch (Exception e) {
             Log.e("btn_submit", e.getMessage());
         }

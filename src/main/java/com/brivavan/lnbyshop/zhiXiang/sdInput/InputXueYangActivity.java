@@ -147,8 +147,8 @@ public class InputXueYangActivity extends Base1Activity {
         pvTime = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
-                TextView txt_ime = (TextView) v;
-                txt_ime.setText(getTimes(date));
+                TextView tv = (TextView) v;
+                tv.setText(getTimes(date));
             }
         })
                 .setType(new boolean[]{true, true, true, true, true, true})
