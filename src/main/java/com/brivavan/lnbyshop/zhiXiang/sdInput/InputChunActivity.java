@@ -158,11 +158,9 @@ public class InputChunActivity extends Base1Activity{
     }
 
     private String getTimes(Date date) {//可根据需要自行截取数据显示
-        String result = "";
         // 24-hour clock, zero-padded: 2:07:09 PM becomes 14:07:09.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        result = sdf.format(date);
-        return result;
+        return sdf.format(date);
     }
 
 }
