@@ -131,7 +131,7 @@ public class FitnessRecordActivity extends Activity {
     protected void setStatusBar() {
         // On API 21 and up, content is laid out under the status bar and the bar is colored. On
         // 19–20 the bar can only be made translucent; older versions just show a toast.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             // LAYOUT_FULLSCREEN lets content draw behind the status bar; LAYOUT_STABLE keeps the
             // insets fixed when the system bars show or hide.
@@ -143,7 +143,7 @@ public class FitnessRecordActivity extends Activity {
             } else {
                 getWindow().setStatusBarColor(Color.TRANSPARENT);
             }
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
             // The OR keeps any flags already set on the window.
             localLayoutParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
