@@ -340,7 +340,7 @@ public class HistoryReportActivity extends BaseActivity {
                 try {
                     // An exception while starting the load is only logged, and the image view
                     // stays empty.
-                    Glide.with((Context) HistoryReportActivity.this.mContext).load(url).into(imgv);
+                    Glide.with(HistoryReportActivity.this.mContext).load(url).into(imgv);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
