@@ -324,15 +324,15 @@ public class HistoryReportActivity extends BaseActivity {
                 }
             }
 
-            private void setImgLayoutParams(ImageView simageLv) {
+            private void setImgLayoutParams(ImageView imgView) {
                 // Sizes are raw pixels: a 140 x 140 square with a 20 px gap on the right, cropped
                 // to fill.
                 LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(0, 0);
                 layoutParam.width=140;
                 layoutParam.height=layoutParam.width;
                 layoutParam.rightMargin = 20;
-                simageLv.setLayoutParams(layoutParam);
-                simageLv.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                imgView.setLayoutParams(layoutParam);
+                imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             }
 
@@ -380,14 +380,14 @@ public class HistoryReportActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            JSONObject finalJsonObject=null;
+            JSONObject item=null;
             try {
 
                 // A non-object item or a missing field throws before any text is set. The row then
                 // keeps its recycled content, and if the item itself could not be read, the click
                 // listener receives null.
                 JSONObject jobj = (JSONObject) jsonArray.get(position);
-                finalJsonObject=jobj;
+                item=jobj;
                 Log.e("设置数据-->",String.valueOf(jobj));
                 String hospitalName = jobj.getString("hospitalName");
                 String inspectTime = jobj.getString("inspectTime");
@@ -402,8 +402,8 @@ public class HistoryReportActivity extends BaseActivity {
                 holder.imageBeans.clear();
 
                 for (int i=0;i<reportImgList.length();i++){
-                    JSONObject jsonObject1 = (JSONObject) reportImgList.get(i);
-                    String url = jsonObject1.getString("url");
+                    JSONObject image = (JSONObject) reportImgList.get(i);
+                    String url = image.getString("url");
 
                     HistoryReportActivity.Adapter_One.ImageBean imageBean = new HistoryReportActivity.Adapter_One.ImageBean();
                     imageBean.setPath(MyCommon.getImgUrl(url));
@@ -418,11 +418,11 @@ public class HistoryReportActivity extends BaseActivity {
             }
 
             // This is a copy for capture by the listener below, which only logs the item.
-            JSONObject finalJsonObject1 = finalJsonObject;
+            JSONObject clickedItem = item;
             holder.ll_out.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Log.e("点击-->",String.valueOf(finalJsonObject1));
+                    Log.e("点击-->",String.valueOf(clickedItem));
                 }
             });
             return convertView;

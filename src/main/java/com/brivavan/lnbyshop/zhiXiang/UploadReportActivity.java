@@ -224,8 +224,8 @@ public class UploadReportActivity extends Activity implements UploadUtil.OnUploa
         imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
     }
 
-    private void setImageBitmap(final ImageView iv, final String paths) {
-        try (FileInputStream in = new FileInputStream(paths)) {
+    private void setImageBitmap(final ImageView iv, final String path) {
+        try (FileInputStream in = new FileInputStream(path)) {
             // The file is decoded at full size. If it cannot be opened or decoded, the ImageView
             // stays empty and the exception is only printed.
             Bitmap bitmap = BitmapFactory.decodeStream(in);
@@ -273,15 +273,15 @@ public class UploadReportActivity extends Activity implements UploadUtil.OnUploa
         // 0 means the image was accepted; otherwise its message is shown.
         if (responseCode == 1) {
             try {
-                JSONObject jsonObject1 = new JSONObject(message);
-                if (jsonObject1.getInt("error") == 0) {
-                    JSONObject objects = jsonObject1.getJSONObject("data");
-                    String path = objects.getString("path");
-                    objects.put("localPath", localPath);
-                    objects.put("path", path);
+                JSONObject reply = new JSONObject(message);
+                if (reply.getInt("error") == 0) {
+                    JSONObject data = reply.getJSONObject("data");
+                    String path = data.getString("path");
+                    data.put("localPath", localPath);
+                    data.put("path", path);
                     Log.e("path-->", path);
                     Log.e("data-->", MyCommon.getImgUrl(path));
-                    Log.e("jsonObject-->", String.valueOf(objects));
+                    Log.e("jsonObject-->", String.valueOf(data));
                     // The server-side path goes into reportImgList, which submit() sends as
                     // reportImgList; imageBeans keeps only local paths for thumbnails. Both grow
                     // by one per successful upload.
@@ -301,7 +301,7 @@ public class UploadReportActivity extends Activity implements UploadUtil.OnUploa
                     });
                 } else {
                     CustomLoading.dis();
-                    final String msg = jsonObject1.getString("message");
+                    final String msg = reply.getString("message");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
