@@ -44,7 +44,7 @@ public class ZhiXiangFragment extends BaseFragment {
      * Queue of device cells (LinearLayouts, not JSON) waiting to be placed into rows. It is
      * refilled on every reply and must be emptied together with ll_myDevice.
      */
-    JSONArray jsonArray = new JSONArray();
+    JSONArray deviceCells = new JSONArray();
 
     int width = 0;
     private LinearLayout ll_myDevice;
@@ -193,18 +193,18 @@ public class ZhiXiangFragment extends BaseFragment {
         if (xueYaJiAiAoLe == 1) addLinearLayout("爱奥乐血压计", R.drawable.xyj, 8);
 
 
-        LinearLayout linearLayoutNew = null;
-        for (int i = 0; i < jsonArray.length(); i++) {
-            LinearLayout linearLayoutData = (LinearLayout) jsonArray.get(i);
+        LinearLayout row = null;
+        for (int i = 0; i < deviceCells.length(); i++) {
+            LinearLayout cell = (LinearLayout) deviceCells.get(i);
 
             // A new horizontal row starts at every third cell, so five cells give rows of 3 and 2.
-            // Since i = 0 always lands here, linearLayoutNew is set before first use.
+            // Since i = 0 always lands here, row is set before first use.
             if (i % 3 == 0) {
-                linearLayoutNew = new LinearLayout(mContext);
-                linearLayoutNew.setOrientation(LinearLayout.HORIZONTAL);
-                ll_myDevice.addView(linearLayoutNew);
+                row = new LinearLayout(mContext);
+                row.setOrientation(LinearLayout.HORIZONTAL);
+                ll_myDevice.addView(row);
             }
-            linearLayoutNew.addView(linearLayoutData);
+            row.addView(cell);
         }
 
     }
@@ -244,7 +244,7 @@ public class ZhiXiangFragment extends BaseFragment {
         textView.setLayoutParams(textParams);
         linearLayout_big.addView(textView);
 
-        jsonArray.put(linearLayout_big);
+        deviceCells.put(linearLayout_big);
     }
 
     //跳转
@@ -324,7 +324,7 @@ public class ZhiXiangFragment extends BaseFragment {
         ll_myDevice.removeAllViews();
         try {
             // Parsing the literal "[]" cannot fail, so the catch is never reached.
-            jsonArray = new JSONArray("[]");
+            deviceCells = new JSONArray("[]");
         } catch (JSONException e) {
             e.printStackTrace();
         }
