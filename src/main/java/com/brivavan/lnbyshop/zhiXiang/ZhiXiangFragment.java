@@ -69,9 +69,7 @@ public class ZhiXiangFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_zhi_xiang, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_zhi_xiang, container, false);
     }
 
     @Override
