@@ -110,8 +110,8 @@ public class MeshGatewayActivity extends Base1Activity
                 // Each item has its own try, so a bad entry skips only that entry.
                 try
                 {
-                    JSONObject j=(JSONObject)jsonArray.get(i);
-                    String model=j.getString("model");
+                    JSONObject item=(JSONObject)jsonArray.get(i);
+                    String model=item.getString("model");
 
                     // Models are matched by exact string. An unknown model lights nothing. Icons
                     // are never set back to unlit, so a repeated response can only add lit icons.
