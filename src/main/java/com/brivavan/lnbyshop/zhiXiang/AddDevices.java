@@ -30,7 +30,7 @@ public class AddDevices extends Base1Activity  {
     private JSONObject device=null;
     private Button bt_submit;
     private EditText et_sn;
-    private Boolean flag=false;
+    private Boolean hasDevice=false;
     private String bind="";
     //点击监听
     public View.OnClickListener clickListener = new View.OnClickListener(){
@@ -76,7 +76,7 @@ public class AddDevices extends Base1Activity  {
         // which beats gatewayId, imei and sn. contains tests the whole serialized object text, not
         // only its keys.
         if (device != null){
-            flag=true;
+            hasDevice=true;
             if (String.valueOf(device).contains("sn")){
                 et_sn.setText(device.getString("sn"));
             }
