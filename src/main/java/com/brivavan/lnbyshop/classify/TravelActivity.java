@@ -90,9 +90,9 @@ public class TravelActivity extends Activity {
         @JavascriptInterface
         public String getSubMenu(){return subMenu;}
         @JavascriptInterface
-        public void sendParticulars(String str,String str2){
-            intent.putExtra("Cid",str);
-            intent.putExtra("Menuname",str2);
+        public void sendParticulars(String cid,String menuName){
+            intent.putExtra("Cid",cid);
+            intent.putExtra("Menuname",menuName);
             intent.setClass(context,ParticularsActivity.class);
             startActivity(intent);
         }
