@@ -19,8 +19,7 @@ public class ClassifyFragment extends BaseFragment {
 
     @Override
     protected View bindLayout(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.fragment_classify, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_classify, null);
     }
 
     @Override

@@ -31,8 +31,7 @@ public class IndexFragment extends BaseFragment {
 
     @Override
     protected View bindLayout(LayoutInflater inflater) {
-        final View view = inflater.inflate(R.layout.fragment_index, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_index, null);
     }
 
     @Override
