@@ -91,9 +91,7 @@ public class GuanJiaListActivity extends AppCompatActivity {
     public void quanXian() {
         //判断是否开启定位
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        boolean gps = false;
-        gps = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        if (!gps) {
+        if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             Log.e("未打开位置开关", "去开启");
             Toast.makeText(getApplicationContext(), "请打开位置信息提高准确度", Toast.LENGTH_LONG).show();
         }
