@@ -156,19 +156,19 @@ public class WithdrawActivity extends Activity {
         //创建一个请求
         JsonRequest<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,httpurl, param_str, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject s) {
+            public void onResponse(JSONObject response) {
                 CustomLoading.dis();
                 try{
                     // Error 0 is success; any other value shows the server's Message. A reply
                     // lacking these keys is ignored after the dialog has already been dismissed.
-                    if (s.getInt("Error") == 0) {
+                    if (response.getInt("Error") == 0) {
 
                         setResult(RESULT_OK);
                         WithdrawActivity.this.finish();
 
                     } else {
-                        Toast.makeText(mContext,s.getString("Message"),Toast.LENGTH_SHORT).show();
-                        Log.e("message",s.getString("Message"));
+                        Toast.makeText(mContext,response.getString("Message"),Toast.LENGTH_SHORT).show();
+                        Log.e("message",response.getString("Message"));
                     }
                 }catch(Exception ee){
                 }
