@@ -59,9 +59,9 @@ public class ClassifyFragment extends BaseFragment {
      */
     private class WebAppInterface {
         Intent intent = new Intent();
-        ClassifyFragment context;
-        public WebAppInterface(ClassifyFragment context) {
-            this.context = context;
+        ClassifyFragment fragment;
+        public WebAppInterface(ClassifyFragment fragment) {
+            this.fragment = fragment;
 
         }
 
@@ -75,7 +75,7 @@ public class ClassifyFragment extends BaseFragment {
          */
         @JavascriptInterface
         public void sendIndexToGoods(String sourceType,String goodsClassCode,String name) {
-            intent.setClass(context.mContext, IndexToGoodsActivity.class);
+            intent.setClass(fragment.mContext, IndexToGoodsActivity.class);
             intent.putExtra("isSearch",sourceType);
             intent.putExtra("goodsClassCode",goodsClassCode);
             intent.putExtra("name", name);
@@ -89,7 +89,7 @@ public class ClassifyFragment extends BaseFragment {
         @JavascriptInterface
         public void sendSong(String menuName, String subMenu) {
             System.out.println(subMenu);
-            intent.setClass(context.mContext, SongActivity.class);
+            intent.setClass(fragment.mContext, SongActivity.class);
             intent.putExtra("Menuname",menuName);
             intent.putExtra("subMenu",subMenu);
             startActivity(intent);
@@ -101,7 +101,7 @@ public class ClassifyFragment extends BaseFragment {
          */
         @JavascriptInterface
         public void sendTravel(String menuName,String subMenu) {
-            intent.setClass(context.mContext, TravelActivity.class);
+            intent.setClass(fragment.mContext, TravelActivity.class);
             intent.putExtra("Menuname",menuName);
             intent.putExtra("subMenu",subMenu);
             startActivity(intent);

@@ -123,12 +123,12 @@ public class IndexFragment extends BaseFragment {
 
 
     private class WebAppInterface {
-        IndexFragment context; //创建一个上下文变量
+        IndexFragment fragment; //所在的Fragment
         //实例化Intent类，以便Activity之间跳
         Intent intent = new Intent();
 
-        public WebAppInterface(IndexFragment context) {
-            this.context = context;
+        public WebAppInterface(IndexFragment fragment) {
+            this.fragment = fragment;
         }
 
         @JavascriptInterface
@@ -144,14 +144,14 @@ public class IndexFragment extends BaseFragment {
         //跳转至商品详情
         @JavascriptInterface
         public void sendIndexToGoodsDetail(String goodsCode) {
-            intent.setClass(context.mContext, IndexToGoodsDetailActivity.class);
+            intent.setClass(fragment.mContext, IndexToGoodsDetailActivity.class);
             intent.putExtra("goodsCode", goodsCode);
             startActivity(intent);
         }
 
         @JavascriptInterface
         public void sendIndexToGoods(String isSearch, String goodsClassCode, String name) {
-            intent.setClass(context.mContext, IndexToGoodsActivity.class);
+            intent.setClass(fragment.mContext, IndexToGoodsActivity.class);
             intent.putExtra("isSearch", isSearch);
             intent.putExtra("goodsClassCode", goodsClassCode);
             intent.putExtra("name", name);
