@@ -558,7 +558,7 @@ public class BaseTabActivity extends FragmentActivity {
         mNotificationManager.cancelAll();
         //回到桌面
         Intent startMain = new Intent(Intent.ACTION_MAIN);
-        startMain.setFlags(268435456);
+        startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startMain.addCategory(Intent.CATEGORY_HOME);
         startActivity(startMain);
     }
