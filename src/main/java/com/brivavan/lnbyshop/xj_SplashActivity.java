@@ -83,7 +83,7 @@ public class xj_SplashActivity extends Activity {
 			// 判断程序与第几次运行，如果是第一次运行则跳转到引导界面，否则跳转到主界面
 			// 如果是第一次启动，则先进入功能引导页
 			if (!isFirstIn) {
-				SharedPreferences.Editor editor = getSharedPreferences("FirstTag", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("FirstTag", Context.MODE_PRIVATE).edit();
 				editor.putBoolean("isFirstIn", true);
 				editor.commit();
 				mHandler.postDelayed(new Runnable() {
@@ -99,7 +99,7 @@ public class xj_SplashActivity extends Activity {
 				mHandler.postDelayed(new Runnable() {
 					public void run() {
 						//跳转前先判断是否已经登录
-						SharedPreferences dataPreferences = getSharedPreferences("FrontUser", 0);
+						SharedPreferences dataPreferences = getSharedPreferences("FrontUser", Context.MODE_PRIVATE);
 						String data_str = dataPreferences.getString("data_str", "");//取出k对应的之，取不到用""
 
 						Log.e("xj_SplashActivity11-->",data_str);
@@ -129,7 +129,7 @@ public class xj_SplashActivity extends Activity {
 			// 判断程序与第几次运行，如果是第一次运行则跳转到引导界面，否则跳转到主界面
 			// 如果是第一次启动，则先进入功能引导页
 			if (!isFirstIn) {
-				SharedPreferences.Editor editor = getSharedPreferences("FirstTag", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("FirstTag", Context.MODE_PRIVATE).edit();
 				editor.putBoolean("isFirstIn", true);
 				editor.commit();
 				mHandler.postDelayed(new Runnable() {
@@ -146,7 +146,7 @@ public class xj_SplashActivity extends Activity {
 					public void run() {
 						//跳转前先判断是否已经登录
 
-						SharedPreferences dataPreferences = getSharedPreferences("FrontUser", 0);
+						SharedPreferences dataPreferences = getSharedPreferences("FrontUser", Context.MODE_PRIVATE);
 						String data_str = dataPreferences.getString("data_str", "");//取出k对应的之，取不到用""
 
 						dataPreferences.getString("pwddd", "");

@@ -244,14 +244,14 @@ public class GetPwdActivity extends BaseActivity {
 
                                         String data_str = data.toString();//接口返回的用户信息
                                         //存储数据
-                                        SharedPreferences dataPreferences = getSharedPreferences("FrontUser", 0);
+                                        SharedPreferences dataPreferences = getSharedPreferences("FrontUser", MODE_PRIVATE);
                                         //存入关键值
                                         SharedPreferences.Editor editor = dataPreferences.edit();
                                         editor.putString("data_str", data_str);
                                         editor.commit();//提交修改
                                         //记住账号密码
 
-                                        SharedPreferences.Editor ute = mContext.getSharedPreferences("KeepUser", 0).edit();
+                                        SharedPreferences.Editor ute = mContext.getSharedPreferences("KeepUser", MODE_PRIVATE).edit();
                                         ute.putString("Loginnum", loginName);
                                         ute.putString("Loginpwd", pwd);
                                         ute.commit();//提交修改
