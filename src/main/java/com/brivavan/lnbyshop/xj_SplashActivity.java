@@ -48,7 +48,7 @@ public class xj_SplashActivity extends Activity {
 		registerReceiver(mBroadcastReceiver, intentFilter);
 
 		// 透明状态栏，内容延伸到状态栏下
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().setStatusBarColor(0x00000000);

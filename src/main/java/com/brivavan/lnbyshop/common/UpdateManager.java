@@ -83,7 +83,7 @@ public class UpdateManager {
                 if (!ok) {
                     return;
                 }
-                if (Build.VERSION.SDK_INT >= 26 && !mContext.getPackageManager().canRequestPackageInstalls()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !mContext.getPackageManager().canRequestPackageInstalls()) {
                     send("apply_install", "");
                 } else {
                     mHandler.post(new Runnable() {

@@ -92,7 +92,7 @@ public class UploadUtil {
             out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
             out.close();
             int status = conn.getResponseCode();
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
                 InputStream body = conn.getInputStream();
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 while ((n = body.read(buf)) != -1) {
