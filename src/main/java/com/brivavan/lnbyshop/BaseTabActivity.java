@@ -496,7 +496,7 @@ public class BaseTabActivity extends FragmentActivity {
     protected void receive_data_json(JSONObject response, int which) {
         try {
             if (which == 1) {
-                Boolean res = (Boolean) response.getBoolean("loginOut");
+                Boolean res = response.getBoolean("loginOut");
                 if (res) {
                     //账户被他处登录，在此处踢出并清除缓存
                     final CustomDialog.Builder builder = new CustomDialog.Builder(this);

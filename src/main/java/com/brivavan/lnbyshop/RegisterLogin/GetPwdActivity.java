@@ -225,7 +225,7 @@ public class GetPwdActivity extends BaseActivity {
                                 //成功
                                 if (which == 2) {
                                     try {
-                                        JSONObject data = (JSONObject) response.getJSONObject("data");
+                                        JSONObject data = response.getJSONObject("data");
                                         JSONObject user = (JSONObject) data.get("user");
                                         int userType = (int) user.get("userType");
                                         String loginName = String.valueOf(user.get("loginName"));
