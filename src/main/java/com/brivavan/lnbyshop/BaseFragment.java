@@ -96,8 +96,7 @@ public abstract class BaseFragment extends Fragment {
                         CustomLoading.dis();
                         try {
                             if(response.getInt("error") == 0) {
-                                JSONArray msg = response.getJSONArray("data");
-                                receive_data_jsonArray(msg ,which);
+                                receive_data_jsonArray(response.getJSONArray("data"), which);
                             } else {
                                 Toast.makeText(mContext, response.getString("message"), Toast.LENGTH_SHORT).show();
                             }
@@ -139,8 +138,7 @@ public abstract class BaseFragment extends Fragment {
                         CustomLoading.dis();
                         try {
                             if(response.getInt("error") == 0) {
-                                JSONObject msg = response.getJSONObject("data");
-                                receive_data_jsonObject(msg ,which);
+                                receive_data_jsonObject(response.getJSONObject("data"), which);
                             } else {
                                 Toast.makeText(mContext, response.getString("message"), Toast.LENGTH_SHORT).show();
                             }

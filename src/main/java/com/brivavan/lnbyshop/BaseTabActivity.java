@@ -454,8 +454,7 @@ public class BaseTabActivity extends FragmentActivity {
                         Log.e(httpurl, "response -> " + response);
                         try {
                             if (response.getInt("error") == 0) {
-                                JSONObject msg = (JSONObject) response.get("data");
-                                receive_data_json(msg , which);
+                                receive_data_json((JSONObject) response.get("data"), which);
                             } else {
                                 Toast.makeText(BaseTabActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
                             }

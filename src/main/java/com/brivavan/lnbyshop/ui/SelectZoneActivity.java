@@ -102,9 +102,8 @@ public class SelectZoneActivity extends BaseActivity {
         }
         Log.e("参数",String.valueOf(jsonObject));
         String httpUrl = MyCommon.getHttpUrl("Zone/ListForUser");
-        String url = httpUrl;
         // Flag 1 is how receive_data_json2 tells this reply apart from others.
-        com_post_data_json2(url, jsonObject, 1);
+        com_post_data_json2(httpUrl, jsonObject, 1);
     }
     /**
      * Handles the zone list reply. Rows become the adapter data, and an empty list either shows a
