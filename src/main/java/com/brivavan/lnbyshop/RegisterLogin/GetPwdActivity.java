@@ -251,10 +251,10 @@ public class GetPwdActivity extends BaseActivity {
                                         editor.commit();//提交修改
                                         //记住账号密码
 
-                                        SharedPreferences.Editor ute = mContext.getSharedPreferences("KeepUser", MODE_PRIVATE).edit();
-                                        ute.putString("Loginnum", loginName);
-                                        ute.putString("Loginpwd", pwd);
-                                        ute.commit();//提交修改
+                                        SharedPreferences.Editor keepUserEditor = mContext.getSharedPreferences("KeepUser", MODE_PRIVATE).edit();
+                                        keepUserEditor.putString("Loginnum", loginName);
+                                        keepUserEditor.putString("Loginpwd", pwd);
+                                        keepUserEditor.commit();//提交修改
 
 
                                         //跳转至主界面

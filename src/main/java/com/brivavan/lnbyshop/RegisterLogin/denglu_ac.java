@@ -293,7 +293,7 @@ public class denglu_ac extends BaseActivity {
         return token;
     }
 
-    String pwddd = "";
+    String loginPassword = "";
 
     //登录 post json
     private void dl_json(String phone, String password) {
@@ -301,7 +301,7 @@ public class denglu_ac extends BaseActivity {
         String signstr = MyCommon.getSignTest(timestr);
         String OS = OSUtils.getOSName();
         String regId = getToken();
-        pwddd = password;
+        loginPassword = password;
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -329,13 +329,13 @@ public class denglu_ac extends BaseActivity {
                 Log.e("登录返回信息jsonObjectData:", String.valueOf(response));
 
 
-                JSONObject jsonObject1 = (JSONObject) response.get("user");
-                int userType = (Integer) jsonObject1.get("userType");
-                String phone = String.valueOf(jsonObject1.get("phone"));
-                String userCode = String.valueOf(jsonObject1.get("userCode"));
-                String governmentCode = String.valueOf(jsonObject1.get("governmentCode"));
-                String name = String.valueOf(jsonObject1.get("name"));
-                String headImg = String.valueOf(jsonObject1.get("headImg"));
+                JSONObject user = (JSONObject) response.get("user");
+                int userType = (Integer) user.get("userType");
+                String phone = String.valueOf(user.get("phone"));
+                String userCode = String.valueOf(user.get("userCode"));
+                String governmentCode = String.valueOf(user.get("governmentCode"));
+                String name = String.valueOf(user.get("name"));
+                String headImg = String.valueOf(user.get("headImg"));
 
 
                 //全局变量MyApplication
@@ -361,7 +361,7 @@ public class denglu_ac extends BaseActivity {
                 SharedPreferences sharedPreferences1 = mContext.getSharedPreferences("KeepUser", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor1 = sharedPreferences1.edit();
                 editor1.putString("Loginnum", phone);//保存
-                editor1.putString("Loginpwd", pwddd);
+                editor1.putString("Loginpwd", loginPassword);
                 editor1.commit();
 
                 //跳转界面

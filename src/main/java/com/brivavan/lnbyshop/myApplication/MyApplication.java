@@ -27,13 +27,13 @@ public class MyApplication extends Application {
             JSONObject jsonObject = new JSONObject(value);
             String idCard = jsonObject.getString("idCard");  //身份证号
             // user
-            JSONObject jsonObject1 = (JSONObject) jsonObject.get("user");
-            String phone = String.valueOf( jsonObject1.get("phone"));//手机号码
-            int userType = (Integer) jsonObject1.get("userType"); // 用户类型
-            String name = String.valueOf( jsonObject1.get("name"));//用户昵称
-            String userCode = String.valueOf( jsonObject1.get("userCode"));//用户编号
-            String governmentCode = String.valueOf( jsonObject1.get("governmentCode"));//地区编号
-            String headImg  = String.valueOf( jsonObject1.get("headImg"));//头像
+            JSONObject user = (JSONObject) jsonObject.get("user");
+            String phone = String.valueOf( user.get("phone"));//手机号码
+            int userType = (Integer) user.get("userType"); // 用户类型
+            String name = String.valueOf( user.get("name"));//用户昵称
+            String userCode = String.valueOf( user.get("userCode"));//用户编号
+            String governmentCode = String.valueOf( user.get("governmentCode"));//地区编号
+            String headImg  = String.valueOf( user.get("headImg"));//头像
             // 将信息存入application
             setLoginnum(phone);
             setIdCard(idCard);

@@ -408,13 +408,13 @@ public class RegActivity extends Base1Activity {
                             // 身份证号
                             String idCard = data.getString("idCard");
                             // user
-                            JSONObject jsonObject = (JSONObject) data.get("user");
-                            int userType = (Integer) jsonObject.get("userType"); // 用户类型
-                            String phone = String.valueOf( jsonObject.get("phone"));//手机号码
-                            String userCode = String.valueOf( jsonObject.get("userCode"));//用户编号
-                            String governmentCode = String.valueOf( jsonObject.get("governmentCode"));//地区编号
-                            String name = String.valueOf( jsonObject.get("name"));//用户昵称
-                            String headImg  = String.valueOf( jsonObject.get("headImg"));//用户头像
+                            JSONObject user = (JSONObject) data.get("user");
+                            int userType = (Integer) user.get("userType"); // 用户类型
+                            String phone = String.valueOf( user.get("phone"));//手机号码
+                            String userCode = String.valueOf( user.get("userCode"));//用户编号
+                            String governmentCode = String.valueOf( user.get("governmentCode"));//地区编号
+                            String name = String.valueOf( user.get("name"));//用户昵称
+                            String headImg  = String.valueOf( user.get("headImg"));//用户头像
 
                             Log.e("手机",phone);
 
