@@ -113,10 +113,10 @@ public class SelectZoneActivity extends BaseActivity {
     protected void receive_data_json2(Object data, int flag) {
         if (flag==1){
             try{
-                JSONArray jsonArray1 = (JSONArray) data;
+                JSONArray zones = (JSONArray) data;
                 JSONArray jsonArray = new JSONArray();
                 //如果跳转下级界面没有数据，等于判断parentZoneCode 是00000,未查询到数据
-                if (jsonArray1.length()==0){
+                if (zones.length()==0){
                     // The all-zero code is the top level, so an empty list there means there is
                     // nothing to select. Below it, an empty list means the previous pick was a
                     // leaf.
@@ -132,9 +132,9 @@ public class SelectZoneActivity extends BaseActivity {
                         finish();
                     }
                 }else {
-                    for (int i = 0; i < jsonArray1.length(); i++) {
+                    for (int i = 0; i < zones.length(); i++) {
                         // get this object
-                        JSONObject object = (JSONObject) jsonArray1.get(i);
+                        JSONObject object = (JSONObject) zones.get(i);
                         String name = object.getString("name");
                         // This overwrites the field, so after the loop parentZoneCode holds the
                         // last row's code, not the requested parent.

@@ -85,8 +85,8 @@ public class SetPwdActivity extends Activity {
             xj_AM.getScreenManager().popAllActivity();
             xj_AM_Base.getScreenManager().popAllActivity();
             MyCommon.clear_sp(SetPwdActivity.this,"FrontUser");
-            Intent intent1 = new Intent(SetPwdActivity.this, denglu_ac.class);
-            startActivity(intent1);
+            Intent intent = new Intent(SetPwdActivity.this, denglu_ac.class);
+            startActivity(intent);
             finish();
         }
 

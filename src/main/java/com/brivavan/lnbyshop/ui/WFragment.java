@@ -274,14 +274,14 @@ public class WFragment extends BaseFragment {
             startActivity(intent);
         }
         @JavascriptInterface
-        public void callPhone(String str){
+        public void callPhone(String phone){
             // Saved so call() can dial once permission is granted in the callback.
-            telPhone = str;
+            telPhone = phone;
 
             //判断拨号权限
             if(checkReadPermission(Manifest.permission.CALL_PHONE, REQUEST_CALL_PERMISSION)) {
                 Intent callintent = new Intent(Intent.ACTION_CALL);
-                callintent.setData(Uri.parse("tel:"+str));
+                callintent.setData(Uri.parse("tel:"+phone));
                 startActivity(callintent);  //打电话
             }
         }
