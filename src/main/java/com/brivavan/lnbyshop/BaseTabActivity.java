@@ -280,9 +280,9 @@ public class BaseTabActivity extends FragmentActivity {
         // started by class name.
         if (OSUtils.getOSName().equals("other")) {
             if (!(MyCommon.isProcessWork(getApplicationContext(), "com.brivavan.shop:pushservice"))) {
-                Intent intents = new Intent();
-                intents.setComponent(new ComponentName(getPackageName(), "com.xiaomi.push.service.XMPushService"));
-                startService(intents);
+                Intent intent = new Intent();
+                intent.setComponent(new ComponentName(getPackageName(), "com.xiaomi.push.service.XMPushService"));
+                startService(intent);
             }
         }
     }
@@ -526,15 +526,15 @@ public class BaseTabActivity extends FragmentActivity {
             //检查更新
             try {
                 String vStr = response.getString("version");
-                String apkUrl_tmp  = response.getString("url");
-                int int_tmp = MyCommon.checkVersionNameDaxiao(vStr, mUpdateManager.getVersion());
-                if (int_tmp == 1) {
+                String apkUrl  = response.getString("url");
+                int comparison = MyCommon.checkVersionNameDaxiao(vStr, mUpdateManager.getVersion());
+                if (comparison == 1) {
                     //判断是新版本
                     {
-                        String fileName = apkUrl_tmp.substring(apkUrl_tmp.lastIndexOf("/") + 1);
+                        String fileName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1);
                         // Only the part after the last "/" is URL-encoded. Example: a/b/my app.apk
                         // becomes a/b/my%20app.apk.
-                        mUpdateManager.apkUrl2 = apkUrl_tmp.substring(0, apkUrl_tmp.lastIndexOf("/") + 1) + URLEncoder.encode(fileName,"UTF-8").replace("+", "%20");
+                        mUpdateManager.apkUrl2 = apkUrl.substring(0, apkUrl.lastIndexOf("/") + 1) + URLEncoder.encode(fileName,"UTF-8").replace("+", "%20");
                         mUpdateManager.showUpdateDialog();
                     }
                 }

@@ -16,7 +16,7 @@ public class CustomLoading  extends Dialog {
     private static CustomLoading mLoadingProgress;
     private static Boolean isCanCancel;
     private static Context mOwner; // 加载框所属的界面
-    public static CustomLoading init(Context context, boolean isCanCancel1){
+    public static CustomLoading init(Context context, boolean cancelable){
         if(mOwner!=context){
             dis(); // 另一界面留下的加载框
         }
@@ -24,7 +24,7 @@ public class CustomLoading  extends Dialog {
             mLoadingProgress=new CustomLoading(context,R.style.loading_dialog);
             mOwner=context;
         }
-        isCanCancel=isCanCancel1;
+        isCanCancel=cancelable;
         return mLoadingProgress;
 
     }
