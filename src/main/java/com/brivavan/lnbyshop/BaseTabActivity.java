@@ -436,7 +436,7 @@ public class BaseTabActivity extends FragmentActivity {
             e.printStackTrace();
         }
         // which 2 selects the version branch of receive_data_json.
-        this.com_post_data_json_hidden(MyCommon.getApiHost + "Version/GetByName", jsonObject, 2);
+        this.com_post_data_json_hidden(MyCommon.apiHost + "Version/GetByName", jsonObject, 2);
     }
 
     /**
@@ -534,7 +534,7 @@ public class BaseTabActivity extends FragmentActivity {
                         String fileName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1);
                         // Only the part after the last "/" is URL-encoded. Example: a/b/my app.apk
                         // becomes a/b/my%20app.apk.
-                        mUpdateManager.apkUrl2 = apkUrl.substring(0, apkUrl.lastIndexOf("/") + 1) + URLEncoder.encode(fileName,"UTF-8").replace("+", "%20");
+                        mUpdateManager.apkUrl = apkUrl.substring(0, apkUrl.lastIndexOf("/") + 1) + URLEncoder.encode(fileName,"UTF-8").replace("+", "%20");
                         mUpdateManager.showUpdateDialog();
                     }
                 }

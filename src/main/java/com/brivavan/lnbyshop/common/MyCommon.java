@@ -23,12 +23,12 @@ public class MyCommon {
     // 服务器地址，一处设置（系统属性 lnbyshop.host），默认本机
     private static String host = System.getProperty("lnbyshop.host", "http://127.0.0.1:8090/");
     private static String signKey = System.getProperty("lnbyshop.sign_key", "lnbyshop-local");
-    public static String getApiHost = host;
+    public static String apiHost = host;
 
     // 改变服务器地址，所有接口地址随之改变
     public static void setHost(String newHost) {
         host = newHost;
-        getApiHost = newHost;
+        apiHost = newHost;
     }
 
     public static String getHttpUrl(String path) {

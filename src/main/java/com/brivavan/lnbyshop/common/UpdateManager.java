@@ -23,7 +23,7 @@ import java.net.URL;
  */
 public class UpdateManager {
 
-    public String apkUrl2 = "";
+    public String apkUrl = "";
     private Context mContext;
     private Handler mHandler;
     private File apkFile;
@@ -64,7 +64,7 @@ public class UpdateManager {
             public void run() {
                 boolean ok = false;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl2).openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl).openConnection();
                     int length = conn.getContentLength();
                     InputStream in = conn.getInputStream();
                     FileOutputStream out = new FileOutputStream(apkFile);
