@@ -358,11 +358,11 @@ public class denglu_ac extends BaseActivity {
 
 
                 //记住密码
-                SharedPreferences sharedPreferences1 = mContext.getSharedPreferences("KeepUser", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor1 = sharedPreferences1.edit();
-                editor1.putString("Loginnum", phone);//保存
-                editor1.putString("Loginpwd", loginPassword);
-                editor1.commit();
+                SharedPreferences keepUser = mContext.getSharedPreferences("KeepUser", Context.MODE_PRIVATE);
+                SharedPreferences.Editor keepUserEditor = keepUser.edit();
+                keepUserEditor.putString("Loginnum", phone);//保存
+                keepUserEditor.putString("Loginpwd", loginPassword);
+                keepUserEditor.commit();
 
                 //跳转界面
                 startActivity(new Intent(mContext, BaseTabActivity.class));
