@@ -280,9 +280,9 @@ public class BaseTabActivity extends FragmentActivity {
         // started by class name.
         if (OSUtils.getOSName().equals("other")) {
             if (!(MyCommon.isProcessWork(getApplicationContext(), "com.brivavan.shop:pushservice"))) {
-                Intent intents = new Intent();
-                intents.setComponent(new ComponentName(getPackageName(), "com.xiaomi.push.service.XMPushService"));
-                startService(intents);
+                Intent intent = new Intent();
+                intent.setComponent(new ComponentName(getPackageName(), "com.xiaomi.push.service.XMPushService"));
+                startService(intent);
             }
         }
     }
@@ -436,7 +436,7 @@ public class BaseTabActivity extends FragmentActivity {
             e.printStackTrace();
         }
         // which 2 selects the version branch of receive_data_json.
-        this.com_post_data_json_hidden(MyCommon.getApiHost + "Version/GetByName", jsonObject, 2);
+        this.com_post_data_json_hidden(MyCommon.apiHost + "Version/GetByName", jsonObject, 2);
     }
 
     /**
@@ -454,8 +454,7 @@ public class BaseTabActivity extends FragmentActivity {
                         Log.e(httpurl, "response -> " + response);
                         try {
                             if (response.getInt("error") == 0) {
-                                JSONObject msg = (JSONObject) response.get("data");
-                                receive_data_json(msg , which);
+                                receive_data_json((JSONObject) response.get("data"), which);
                             } else {
                                 Toast.makeText(BaseTabActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
                             }
@@ -496,7 +495,7 @@ public class BaseTabActivity extends FragmentActivity {
     protected void receive_data_json(JSONObject response, int which) {
         try {
             if (which == 1) {
-                Boolean res = (Boolean) response.getBoolean("loginOut");
+                Boolean res = response.getBoolean("loginOut");
                 if (res) {
                     //账户被他处登录，在此处踢出并清除缓存
                     final CustomDialog.Builder builder = new CustomDialog.Builder(this);
@@ -527,15 +526,15 @@ public class BaseTabActivity extends FragmentActivity {
             //检查更新
             try {
                 String vStr = response.getString("version");
-                String apkUrl_tmp  = response.getString("url");
-                int int_tmp = MyCommon.checkVersionNameDaxiao(vStr, mUpdateManager.getVersion());
-                if (int_tmp == 1) {
+                String apkUrl  = response.getString("url");
+                int comparison = MyCommon.checkVersionNameDaxiao(vStr, mUpdateManager.getVersion());
+                if (comparison == 1) {
                     //判断是新版本
                     {
-                        String fileName = apkUrl_tmp.substring(apkUrl_tmp.lastIndexOf("/") + 1);
+                        String fileName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1);
                         // Only the part after the last "/" is URL-encoded. Example: a/b/my app.apk
                         // becomes a/b/my%20app.apk.
-                        mUpdateManager.apkUrl2 = apkUrl_tmp.substring(0, apkUrl_tmp.lastIndexOf("/") + 1) + URLEncoder.encode(fileName,"UTF-8").replace("+", "%20");
+                        mUpdateManager.apkUrl = apkUrl.substring(0, apkUrl.lastIndexOf("/") + 1) + URLEncoder.encode(fileName,"UTF-8").replace("+", "%20");
                         mUpdateManager.showUpdateDialog();
                     }
                 }
@@ -558,7 +557,7 @@ public class BaseTabActivity extends FragmentActivity {
         mNotificationManager.cancelAll();
         //回到桌面
         Intent startMain = new Intent(Intent.ACTION_MAIN);
-        startMain.setFlags(268435456);
+        startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startMain.addCategory(Intent.CATEGORY_HOME);
         startActivity(startMain);
     }

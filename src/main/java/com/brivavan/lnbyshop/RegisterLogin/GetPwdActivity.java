@@ -225,7 +225,7 @@ public class GetPwdActivity extends BaseActivity {
                                 //成功
                                 if (which == 2) {
                                     try {
-                                        JSONObject data = (JSONObject) response.getJSONObject("data");
+                                        JSONObject data = response.getJSONObject("data");
                                         JSONObject user = (JSONObject) data.get("user");
                                         int userType = (int) user.get("userType");
                                         String loginName = String.valueOf(user.get("loginName"));
@@ -244,17 +244,17 @@ public class GetPwdActivity extends BaseActivity {
 
                                         String data_str = data.toString();//接口返回的用户信息
                                         //存储数据
-                                        SharedPreferences dataPreferences = getSharedPreferences("FrontUser", 0);
+                                        SharedPreferences dataPreferences = getSharedPreferences("FrontUser", MODE_PRIVATE);
                                         //存入关键值
                                         SharedPreferences.Editor editor = dataPreferences.edit();
                                         editor.putString("data_str", data_str);
                                         editor.commit();//提交修改
                                         //记住账号密码
 
-                                        SharedPreferences.Editor ute = mContext.getSharedPreferences("KeepUser", 0).edit();
-                                        ute.putString("Loginnum", loginName);
-                                        ute.putString("Loginpwd", pwd);
-                                        ute.commit();//提交修改
+                                        SharedPreferences.Editor keepUserEditor = mContext.getSharedPreferences("KeepUser", MODE_PRIVATE).edit();
+                                        keepUserEditor.putString("Loginnum", loginName);
+                                        keepUserEditor.putString("Loginpwd", pwd);
+                                        keepUserEditor.commit();//提交修改
 
 
                                         //跳转至主界面
