@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Issue 11: all alarms, the Mesh gateway and the sleep monitor's screens. */
+/** All alarms, the Mesh gateway and the sleep monitor's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
 

@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
-/** Issue 10: the device grid and binding, from the 智享 tab. */
+/** The device grid and binding, from the 智享 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
     private BaseTabActivity tab;

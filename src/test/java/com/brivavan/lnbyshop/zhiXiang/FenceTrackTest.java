@@ -56,7 +56,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Fences and tracks (issue 13): the fence page, WeiLanSet2, GuiJi with TimeSquare, the Baidu screens. */
+/** Fences and tracks: the fence page, WeiLanSet2, GuiJi with TimeSquare, the Baidu screens. */
 @RunWith(RobolectricTestRunner.class)
 public class FenceTrackTest {
     private StubServer server;

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Issue 10: health records, the charts' entry screens, and the two screens nothing starts. */
+/** Health records, the charts' entry screens, and the two screens nothing starts. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthRecordsTest {
 

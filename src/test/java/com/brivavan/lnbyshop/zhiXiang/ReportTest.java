@@ -44,7 +44,7 @@ import java.util.Arrays;
 
 import stubserver.StubServer;
 
-/** Issue 10: uploading a medical report and its history. */
+/** Uploading a medical report and its history. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
     @Test

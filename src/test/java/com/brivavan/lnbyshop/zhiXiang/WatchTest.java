@@ -61,7 +61,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** The watch (issue 12): hub, position, voice chat, locate now, the unstarted watch pages. */
+/** The watch: hub, position, voice chat, locate now, the unstarted watch pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
     @Before
