@@ -60,7 +60,7 @@ public class ScreensTest {
                     .putExtra("distance", "500").putExtra("Distance", "0.5").putExtra("name", "三诺血糖仪").putExtra("bind", "0")
                     .putExtra("imei", "865012345678901").putExtra("sbjSleepDurationList", "[]").putExtra("governmentList", "[]")
                     .putExtra("data", "{}").putExtra("Menuname", "歌曲").putExtra("FromTag", "start").putExtra("balance", "1");
-            Activity a = (Activity) Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
+            Activity a = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
             for (Class<?> c = cls; c != Activity.class && c != null; c = c.getSuperclass()) {
                 for (Field f : c.getDeclaredFields()) {
                     f.setAccessible(true);
