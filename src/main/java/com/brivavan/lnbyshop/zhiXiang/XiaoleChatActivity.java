@@ -137,7 +137,7 @@ public class XiaoleChatActivity extends BaseActivity implements UploadUtil.OnUpl
         loadDataInit();
         run();
         //如果是6.0以上将要申请的权限全部申请
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             initPermission();
         }
     }
