@@ -32,7 +32,7 @@ import com.brivavan.lnbyshop.R;
 import com.brivavan.lnbyshop.TimeSquareActivity;
 import com.brivavan.lnbyshop.common.CustomLoading;
 import com.brivavan.lnbyshop.common.MyCommon;
-import com.brivavan.lnbyshop.common.mJsonRequest;
+import com.brivavan.lnbyshop.common.MyJsonRequest;
 import com.brivavan.lnbyshop.myApplication.MyApplication;
 
 import java.text.SimpleDateFormat;
@@ -213,7 +213,7 @@ public class GuiJiActivity extends FragmentActivity  {
                 Toast.makeText(GuiJiActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         };
-        JsonRequest<JSONObject> request = new mJsonRequest(Request.Method.POST, httpurl, json, listener, errorListener);
+        JsonRequest<JSONObject> request = new MyJsonRequest(Request.Method.POST, httpurl, json, listener, errorListener);
         // 500000 ms timeout with 1 retry. The retry waits up to 1000000 ms at multiplier 1.0.
         request.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
         mainQueue.add(request);

@@ -33,7 +33,7 @@ import com.brivavan.lnbyshop.R;
 import com.brivavan.lnbyshop.common.CustomLoading;
 import com.brivavan.lnbyshop.common.GPSUtil;
 import com.brivavan.lnbyshop.common.MyCommon;
-import com.brivavan.lnbyshop.common.mJsonRequest;
+import com.brivavan.lnbyshop.common.MyJsonRequest;
 import com.brivavan.lnbyshop.myApplication.MyApplication;
 
 import org.json.JSONObject;
@@ -368,7 +368,7 @@ public class WeiLanSet2Activity extends FragmentActivity {
     protected void com_post_data_json(final String httpurl, JSONObject postData, final int optType) {
         Log.e(httpurl, postData.toString());
         CustomLoading.init(WeiLanSet2Activity.this, true).show_rect_text();
-        JsonRequest<JSONObject> jsonRequest = new mJsonRequest(Request.Method.POST, httpurl, postData, new com.android.volley.Response.Listener<JSONObject>() {
+        JsonRequest<JSONObject> jsonRequest = new MyJsonRequest(Request.Method.POST, httpurl, postData, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e(httpurl, "response -> " + response);

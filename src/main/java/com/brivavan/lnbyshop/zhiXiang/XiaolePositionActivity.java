@@ -26,7 +26,7 @@ import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions;
 import com.brivavan.lnbyshop.R;
 import com.brivavan.lnbyshop.common.CustomLoading;
 import com.brivavan.lnbyshop.common.MyCommon;
-import com.brivavan.lnbyshop.common.mJsonRequest;
+import com.brivavan.lnbyshop.common.MyJsonRequest;
 import com.brivavan.lnbyshop.myApplication.MyApplication;
 
 import org.json.JSONObject;
@@ -183,7 +183,7 @@ public class XiaolePositionActivity extends FragmentActivity {
         Log.e(httpurl,jsonObject.toString());
         // Dismissed in onResponse and onErrorResponse through CustomLoading.dis().
         CustomLoading.init(this,true).show_rect_text();
-        JsonRequest<JSONObject> jsonRequest = new mJsonRequest(Request.Method.POST, httpurl, jsonObject,
+        JsonRequest<JSONObject> jsonRequest = new MyJsonRequest(Request.Method.POST, httpurl, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
